@@ -125,9 +125,9 @@ public class WebViewActivity extends ActionBarActivity {
 
         String url_image;
 
-        // Compares urlOriginal, which still holds "$$", so the literal must keep the placeholder
-        // too. Every other URL gets the Airea image.
-        if( urlOriginal.equalsIgnoreCase("http://content.example/$$/articles/2.json") ){
+        // Compares urlOriginal, which still holds "$$", with the Respira url that
+        // ActividadesFragment passes. Every other URL gets the Airea image.
+        if( urlOriginal.equalsIgnoreCase("http://activities.example/$$/articles/2.json") ){
             url_image = getResources().getString(R.string.url_image_respira);
         }else{
             url_image = getResources().getString(R.string.url_image_airea);
@@ -182,7 +182,7 @@ public class WebViewActivity extends ActionBarActivity {
         // Get tracker.
         Tracker t = ((BaseActivity)getApplication()).getTracker();
         // Set screen name.
-        if(urlOriginal.equalsIgnoreCase("http://content.example/$$/articles/2.json")){
+        if(urlOriginal.equalsIgnoreCase("http://activities.example/$$/articles/2.json")){
             t.setScreenName("Activitats Programa Respira");
 
         }else{

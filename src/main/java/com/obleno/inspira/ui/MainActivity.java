@@ -86,9 +86,16 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
     @Override
     protected void onResume() {
         super.onResume();
+        BaseActivity.activityResumed();
         Log.i(TAG, "Por donde pasamos: onResume MainActivity");
         tryNotifications();
         showSection(currentFragment);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        BaseActivity.goToBackground();
     }
 
     private void tryNotifications(){
@@ -135,6 +142,10 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
 
             @Override
             public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+            }
+
+            @Override
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
             }
         });
     }

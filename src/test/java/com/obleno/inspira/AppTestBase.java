@@ -1,0 +1,120 @@
+package com.obleno.inspira;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obleno.inspira.db.DataSource;
+import com.obleno.inspira.fragments.*;
+import com.obleno.inspira.gcm.MainGCM;
+import com.obleno.inspira.ui.BaseActivity;
+import com.obleno.inspira.ui.MainActivity;
+import com.obleno.inspira.utils.UserPreferences;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.ContentServer;
+
+/**
+ * Starts the stand-in content server and clears the app's static singletons before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start(new File("stubs/data"));
+    }
+
+    @Before
+    public void resetSingletons() throws Exception {
+        clear(DataSource.class, "instance");
+        clear(MainGCM.class, "INSTANCE");
+        clear(UserPreferences.class, "INSTANCE");
+        clear(BaseActivity.class, "activityVisible");
+        for (Class<?> c : new Class<?>[]{ArticlesFragment.class, ArticlesRecientesFragment.class,
+                ArticlesCategoriesFragment.class, ArticlesBuscarFragment.class, ConsellsFragment.class,
+                ConsejosTabDestacadoFragment.class, ConsejosTabCategoriasFragment.class,
+                ConsejosTabTodosFragment.class, ConsultoriFragment.class, ActividadesFragment.class}) {
+            clear(c, "fragment");
+        }
+    }
+
+    private static void clear(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, f.getType() == boolean.class ? (Object) false : null);
+    }
+
+    /** Runs the main looper and lets background work go on until the condition holds (10 s at most). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // not there yet
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static ActivityController<MainActivity> startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The texts of every visible TextView below root, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (root instanceof TextView) {
+            out.add(((TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Taps a view the way a finger does: a down and an up event at its centre. */
+    protected static void tap(View parent, View child) {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks row position of a ListView, header rows included. */
+    protected static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
