@@ -6,10 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cat.vilaweb.fundrogertorne.inspira.R;
@@ -46,7 +43,7 @@ public class AppStart {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             lists.clear();
-            shownLists(activity.findViewById(R.id.container), lists);
+            AppTestBase.shownLists(activity.findViewById(R.id.container), lists);
             if (!lists.isEmpty() && lists.get(0).getCount() > 0) {
                 break;
             }
@@ -58,21 +55,6 @@ public class AppStart {
         for (ListView list : lists) {
             for (int i = 0; i < list.getCount(); i++) {
                 System.out.println("  row " + i + ": " + AppTestBase.texts(list.getAdapter().getView(i, null, list)));
-            }
-        }
-    }
-
-    /** The ListViews on screen: of a ViewPager, only the page it shows. */
-    private static void shownLists(View view, List<ListView> out) {
-        if (view instanceof ListView) {
-            out.add((ListView) view);
-        } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (!(group instanceof ViewPager) || child.getLeft() == group.getScrollX()) {
-                    shownLists(child, out);
-                }
             }
         }
     }

@@ -1,15 +1,25 @@
 package com.obleno.inspira;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+
+import cat.vilaweb.fundrogertorne.inspira.R;
 
 import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.fragments.*;
@@ -23,6 +33,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -116,5 +128,51 @@ public abstract class AppTestBase {
     protected static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The ListViews on screen: of a ViewPager, only its current page. */
+    protected static void shownLists(View view, List<ListView> out) {
+        if (view instanceof ListView) {
+            out.add((ListView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (!(group instanceof ViewPager) || child.getLeft() == ((ViewPager) group).getCurrentItem() * group.getWidth()) {
+                    shownLists(child, out);
+                }
+            }
+        }
+    }
+
+    /** The first ListView on screen below root. */
+    protected static ListView shownList(View root) {
+        List<ListView> lists = new ArrayList<ListView>();
+        shownLists(root, lists);
+        return lists.get(0);
+    }
+
+    /** Builds and starts the activity that the app last asked to start, which must be of type c. */
+    protected static <T extends Activity> T startedActivity(Class<T> c) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** Taps the drawer row of MainActivity (1 Consultori ... 5 App). */
+    protected static void openSection(MainActivity activity, int row) {
+        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.RecyclerView);
+        tap(rows, rows.getChildAt(row));
+    }
+
+    protected static void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** The HTML last loaded into the WebView, "" when none. */
+    protected static String webData(View webView) {
+        ShadowWebView.LoadData data = shadowOf((WebView) webView).getLastLoadData();
+        return data == null ? "" : data.data;
     }
 }
