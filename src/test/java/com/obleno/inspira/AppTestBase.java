@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -59,6 +60,13 @@ public abstract class AppTestBase {
 
     @Before
     public void resetSingletons() throws Exception {
+        Field dataSource = DataSource.class.getDeclaredField("instance");
+        dataSource.setAccessible(true);
+        if (dataSource.get(null) != null) {
+            Field helper = DataSource.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            ((SQLiteOpenHelper) helper.get(dataSource.get(null))).close();
+        }
         clear(DataSource.class, "instance");
         clear(MainGCM.class, "INSTANCE");
         clear(UserPreferences.class, "INSTANCE");
