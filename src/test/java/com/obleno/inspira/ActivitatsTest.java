@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -169,9 +168,6 @@ public class ActivitatsTest extends AppTestBase {
     public void refreshMenuFetchesTheFeaturedActivityAgain() throws Exception {
         MainActivity main = startMain().get();
         menu(main);
-        final DataSource db = DataSource.getInstance(main);
-        db.insertRefresh(new Refresh(FEATURED, new Date(0)));
-        shadowOf(main).clickMenuItem(R.id.action_refresh_menu);
-        waitFor("refetch", () -> !Constants.needsRefresh(db.getRefresh(FEATURED)));
+        refreshFromMenu(main, FEATURED);
     }
 }

@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import cat.vilaweb.fundrogertorne.inspira.R;
 
+import com.obleno.inspira.data.Refresh;
 import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.fragments.*;
 import com.obleno.inspira.gcm.MainGCM;
 import com.obleno.inspira.ui.BaseActivity;
 import com.obleno.inspira.ui.MainActivity;
+import com.obleno.inspira.utils.Constants;
 import com.obleno.inspira.utils.UserPreferences;
 
 import org.junit.Before;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -182,5 +185,20 @@ public abstract class AppTestBase {
     protected static String webData(View webView) {
         ShadowWebView.LoadData data = shadowOf((WebView) webView).getLastLoadData();
         return data == null ? "" : data.data;
+    }
+
+    /** Taps tab of the section's SlidingTabLayout and waits for its page. */
+    protected static void selectTab(MainActivity main, final int tab) throws Exception {
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        waitFor("tab " + tab, () -> pager.getCurrentItem() == tab);
+    }
+
+    /** Moves the refresh date of url back a day, clicks the refresh menu and waits for the new fetch. */
+    protected static void refreshFromMenu(Activity activity, final String url) throws Exception {
+        final DataSource db = DataSource.getInstance(activity);
+        db.insertRefresh(new Refresh(url, new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)));
+        shadowOf(activity).clickMenuItem(R.id.action_refresh_menu);
+        waitFor("refetch of " + url, () -> !Constants.needsRefresh(db.getRefresh(url)));
     }
 }

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import cat.vilaweb.fundrogertorne.inspira.R;
 
-import com.obleno.inspira.data.Refresh;
-import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.ui.MainActivity;
 
 import org.junit.Test;
@@ -23,18 +19,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.Date;
 
 /** Jobs 6, 8, 9 and 10: recent articles, categories and monographs, search, reading an article. */
 public class ArticlesTest extends AppTestBase {
 
     private static final String RECENTS = "http://news.example/feeds/recents.xml";
 
-    private static ListView tab(final MainActivity main, int tab) throws Exception {
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        waitFor("tab " + tab, () -> pager.getCurrentItem() == tab);
-        return shownList(pager);
+    private static ListView tab(MainActivity main, int tab) throws Exception {
+        selectTab(main, tab);
+        return shownList(main.findViewById(R.id.pager));
     }
 
     @Test
@@ -47,10 +40,7 @@ public class ArticlesTest extends AppTestBase {
         assertEquals(Arrays.asList("Moure's a l'hivern", "11.12.2026"), texts(list.getAdapter().getView(1, null, list)));
         assertEquals(Arrays.asList("L'aigua, la millor beguda", "10.12.2026"), texts(list.getAdapter().getView(2, null, list)));
 
-        final DataSource db = DataSource.getInstance(main);
-        db.insertRefresh(new Refresh(RECENTS, new Date(0)));
-        shadowOf(main).clickMenuItem(R.id.action_refresh_menu);
-        waitFor("refetch", () -> db.getRefresh(RECENTS).getTime() > System.currentTimeMillis() - 60000);
+        refreshFromMenu(main, RECENTS);
         waitFor("rows again", () -> list.getCount() == 3 && list.getHeaderViewsCount() == 1);
     }
 

@@ -2,23 +2,17 @@ package com.obleno.inspira;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import cat.vilaweb.fundrogertorne.inspira.R;
 
-import com.obleno.inspira.data.Refresh;
-import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.ui.MainActivity;
 import com.obleno.inspira.utils.Constants;
 
 import org.junit.Test;
 
 import java.util.Arrays;
-import java.util.Date;
 
 /** Jobs 11, 12 and 13: featured tip, tip categories, all tips. */
 public class ConsellsTest extends AppTestBase {
@@ -26,18 +20,8 @@ public class ConsellsTest extends AppTestBase {
     private static MainActivity consells(int tab) throws Exception {
         final MainActivity main = startMain().get();
         openSection(main, Constants.Sections.CONSELLS_DRAWER);
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
-        final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        waitFor("tab " + tab, () -> pager.getCurrentItem() == tab);
+        selectTab(main, tab);
         return main;
-    }
-
-    /** Moves the refresh date of url back a day, clicks the refresh menu and waits for the new fetch. */
-    private static void refresh(MainActivity main, final String url) throws Exception {
-        final DataSource db = DataSource.getInstance(main);
-        db.insertRefresh(new Refresh(url, new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)));
-        shadowOf(main).clickMenuItem(R.id.action_refresh_menu);
-        waitFor("refetch of " + url, () -> !Constants.needsRefresh(db.getRefresh(url)));
     }
 
     @Test
@@ -48,7 +32,7 @@ public class ConsellsTest extends AppTestBase {
         assertTrue(html.contains("<p class='article_author'>Equip de salut</p>"));
         assertTrue(html.contains("<img src=\"http://foundation.example/images/consell.png\"></img>"));
         assertTrue(html.contains("Porta sempre una ampolla d'aigua"));
-        refresh(main, "http://foundation.example/ca/categories/1/featured.json");
+        refreshFromMenu(main, "http://foundation.example/ca/categories/1/featured.json");
     }
 
     @Test
@@ -81,7 +65,7 @@ public class ConsellsTest extends AppTestBase {
         clickRow(tips, 4);
         ArticleActivityConsejos tip = startedActivity(ArticleActivityConsejos.class);
         assertTrue(webData(tip.findViewById(R.id.webview_article_activity)).contains("<h2 class='article_title'>Beu aigua sovint</h2>"));
-        refresh(main, "http://content.example/ca/categories/1/all_articles.json");
+        refreshFromMenu(main, "http://content.example/ca/categories/1/all_articles.json");
         waitFor("rows again", () -> tips.getCount() == 5);
     }
 }
