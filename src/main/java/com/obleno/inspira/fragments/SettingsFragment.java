@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 
 import cat.vilaweb.fundrogertorne.inspira.R;
 
-import com.obleno.inspira.gcm.AsyncTaskPutRegisterGCM;
+import com.obleno.inspira.ui.MainActivity;
 import com.obleno.inspira.utils.Constants;
 import com.obleno.inspira.utils.UserPreferences;
 
@@ -53,14 +53,10 @@ public class SettingsFragment extends Fragment {
 	}
 
 	private void sendRegister() {
-		UserPreferences preferences = UserPreferences.getInstance();
-		String regId = preferences.retrieveGcmId(getActivity());
+		String regId = UserPreferences.getInstance().retrieveGcmId(getActivity());
 		if (regId.equals("")) {
 			return;
 		}
-		boolean[] notifyArray = preferences.retrieveAllNotificationsActive(getActivity());
-		new AsyncTaskPutRegisterGCM().execute(regId, getResources().getString(R.string.language_calls),
-				String.valueOf(notifyArray[0]), String.valueOf(notifyArray[1]),
-				String.valueOf(notifyArray[2]), String.valueOf(notifyArray[3]));
+		((MainActivity) getActivity()).registerDeviceService(regId);
 	}
 }

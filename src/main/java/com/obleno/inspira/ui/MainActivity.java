@@ -286,7 +286,7 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
      *
      * @param regId the GCM registration id
      */
-    private void registerDeviceService(String regId) {
+    public void registerDeviceService(String regId) {
 
         if (regId != null) {
             gcmRegisterId = regId;
