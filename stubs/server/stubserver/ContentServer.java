@@ -9,10 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -64,7 +62,7 @@ public class ContentServer {
 	private void handle(HttpExchange exchange) throws Exception {
 		String path = exchange.getRequestURI().getPath();
 		if (exchange.getRequestMethod().equals("POST")) {
-			received(path).add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+			received(path).add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			send(exchange, 200, "application/json", new JSONObject().put("status", "ok").toString().getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals(SEARCH)) {
 			String query = exchange.getRequestURI().getRawQuery();
@@ -113,15 +111,5 @@ public class ContentServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
 	}
 }
