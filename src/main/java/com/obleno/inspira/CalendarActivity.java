@@ -159,6 +159,8 @@ public class CalendarActivity extends ActionBarActivity {
 	 * empty list.
 	 */
 	private void setListView(String date){
+		// Nothing to pick from until the first download has been read.
+		if (eventDays == null) return;
 		listItemsBuscador = new ArrayList<Item>();
 		for (int i = 0; i < eventDays.size(); i++){
 			if (date.equalsIgnoreCase(eventDays.get(i))){
@@ -224,6 +226,7 @@ public class CalendarActivity extends ActionBarActivity {
 	}
 
 	private void setCalendar(){
+		if (listItems == null) return;
 		eventDays = new ArrayList<String>();
 		for (Item i : listItems){
 			if (i.getArticle().getDate() != null && !i.getArticle().getDate().equals("null - null")){
@@ -257,6 +260,8 @@ public class CalendarActivity extends ActionBarActivity {
 
 	private String parseDate(String date){
 		Date result = parseStringToDate(date);
+		// A date that does not parse marks no day, like a missing one.
+		if (result == null) return "0000-00-00";
 		return parseDateToString(result);
 	}
 

@@ -101,26 +101,29 @@ public class ConsutoriFormulariActivity extends ActionBarActivity{
 	/**
 	 * The finish flag decides whether pressing OK also closes the form screen.
 	 */
-	public class AlertDialogFragment extends DialogFragment{
+	public static class AlertDialogFragment extends DialogFragment{
 
-		private boolean finish;
-		private String title;
+		public AlertDialogFragment(){
+		}
+
 		public AlertDialogFragment(String title, boolean finish){
-			this.title = title;
-			this.finish = finish;
+			Bundle args = new Bundle();
+			args.putString("title", title);
+			args.putBoolean("finish", finish);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			String title = getArguments().getString("title");
+			final boolean finish = getArguments().getBoolean("finish");
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(title)
 			.setPositiveButton(R.string.form_ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					if ( finish ){
-						// This calls the enclosing activity's finish, because the dialog is an
-						// inner class of that activity.
-						finish();
+						getActivity().finish();
 					}
 				}
 			});

@@ -248,6 +248,8 @@ public class ListConsultoriActivity extends ActionBarActivity {
             getInfo();
         } catch (Exception e) {
             e.printStackTrace();
+            progressView.setVisibility(View.GONE);
+            Toast.makeText(this, R.string.not_connection, Toast.LENGTH_SHORT).show();
         }
 
 
@@ -260,6 +262,7 @@ public class ListConsultoriActivity extends ActionBarActivity {
      * string is returned.
      */
     private String getImageFromContent(String content) {
+        if (content == null || !content.contains("src=\"")) return "";
         int srcOrig = content.indexOf("src=\"");
         int srcEnd = content.indexOf("alt=", srcOrig);
         String urlImage = "";

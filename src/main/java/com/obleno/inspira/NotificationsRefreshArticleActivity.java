@@ -62,7 +62,11 @@ public class NotificationsRefreshArticleActivity extends ActionBarActivity {
             @Override
             protected void onPostExecute(SlidServerResponse slidServerResponse) {
                 listItems = slidServerResponse.getArrayItems();
-                // Only the first entry is used, so the response must hold at least one item.
+                // Only the first entry is used; with none, MainActivity opens on what is cached.
+                if (listItems.isEmpty()) {
+                    initMainActivity();
+                    return;
+                }
                 item = listItems.get(0);
                 // The XML fetch needs the item set above, so it starts from this callback rather
                 // than from onCreate.
@@ -117,9 +121,10 @@ public class NotificationsRefreshArticleActivity extends ActionBarActivity {
             saveDB(llista, listItems);
 
         } catch (Exception e) {
-            // Any failure while reading the feed skips saveDB. No refresh is stored and
-            // MainActivity is not opened.
+            // Any failure while reading the feed skips saveDB. No refresh is stored, and
+            // MainActivity opens on what is cached.
             e.printStackTrace();
+            initMainActivity();
         }
     }
 
@@ -127,6 +132,7 @@ public class NotificationsRefreshArticleActivity extends ActionBarActivity {
      * Extracts the image URL from the src attribute of the first img tag in the content.
      */
     private String getImageFromContent(String content) {
+        if (content == null || !content.contains("src=\"")) return "";
         // Example: for <img src="a.jpg" alt="">, start + 5 skips src=" and end - 2 drops the quote
         // and space before alt=, giving a.jpg. If no alt= follows src, end is -1, substring throws
         // and the empty string is returned.

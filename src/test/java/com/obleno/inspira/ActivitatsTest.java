@@ -126,11 +126,16 @@ public class ActivitatsTest extends AppTestBase {
     @Test
     public void calendarMarksStartDaysAndListsTheDay() throws Exception {
         ListView menu = menu(startMain().get());
+        holdDownloads();
         clickRow(menu, 2);
         CalendarActivity calendarActivity = startedActivity(CalendarActivity.class);
         final View calendar = calendarActivity.findViewById(R.id.calendarView);
         final ListView list = (ListView) calendarActivity.findViewById(R.id.listView_calendar);
+        // Months and days can be picked before the download is in.
         showMonth(calendar, 2027, 2);
+        days(calendar, "5").get(0).performClick();
+        assertEquals(0, list.getCount());
+        releaseDownloads();
         waitFor("marked start day", () -> days(calendar, "5").get(0).isActivated());
         assertFalse(days(calendar, "6").get(0).isActivated());
 

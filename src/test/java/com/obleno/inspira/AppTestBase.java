@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.android.controller.ActivityController;
 
@@ -165,9 +166,30 @@ public abstract class AppTestBase {
 
     /** Builds and starts the activity that the app last asked to start, which must be of type c. */
     protected static <T extends Activity> T startedActivity(Class<T> c) {
+        return startedController(c).get();
+    }
+
+    protected static <T extends Activity> ActivityController<T> startedController(Class<T> c) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
+        return Robolectric.buildActivity(c, intent).setup();
+    }
+
+    private final List<Runnable> heldDownloads = new ArrayList<Runnable>();
+
+    /** Keeps every background task started from now on waiting until releaseDownloads. */
+    protected void holdDownloads() {
+        ShadowPausedAsyncTask.overrideExecutor(heldDownloads::add);
+    }
+
+    /** Runs the held tasks, whose results then reach the main looper. */
+    protected void releaseDownloads() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : heldDownloads) {
+            task.run();
+        }
+        heldDownloads.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the drawer row of MainActivity (1 Consultori ... 5 App). */
@@ -181,10 +203,14 @@ public abstract class AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    /** The HTML last loaded into the WebView, "" when none. */
+    /** The HTML that the WebView shows, "" when none; loadData's text ends at its first '#', as a data: URL does. */
     protected static String webData(View webView) {
-        ShadowWebView.LoadData data = shadowOf((WebView) webView).getLastLoadData();
-        return data == null ? "" : data.data;
+        ShadowWebView shadow = shadowOf((WebView) webView);
+        if (shadow.getLastLoadDataWithBaseURL() != null) {
+            return shadow.getLastLoadDataWithBaseURL().data;
+        }
+        ShadowWebView.LoadData data = shadow.getLastLoadData();
+        return data == null ? "" : data.data.split("#", 2)[0];
     }
 
     /** Taps tab of the section's SlidingTabLayout and waits for its page. */

@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import cat.vilaweb.fundrogertorne.inspira.R;
 
+import com.obleno.inspira.data.Refresh;
+import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.ui.MainActivity;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Date;
 
 /** Jobs 6, 8, 9 and 10: recent articles, categories and monographs, search, reading an article. */
 public class ArticlesTest extends AppTestBase {
@@ -42,6 +45,13 @@ public class ArticlesTest extends AppTestBase {
 
         refreshFromMenu(main, RECENTS);
         waitFor("rows again", () -> list.getCount() == 3 && list.getHeaderViewsCount() == 1);
+    }
+
+    @Test
+    public void recentArticlesStoredEmptyShowNoRows() throws Exception {
+        DataSource.getInstance(RuntimeEnvironment.getApplication()).insertRefresh(new Refresh(RECENTS, new Date()));
+        ListView list = tab(startMain().get(), 0);
+        assertEquals(0, list.getCount());
     }
 
     @Test
@@ -98,7 +108,7 @@ public class ArticlesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.form_msg_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        text.setText("dormir");
+        text.setText("per dormir");
         main.findViewById(R.id.imageButton_search).performClick();
         waitFor("results", () -> results.getCount() == 1);
         assertEquals(Arrays.asList("Rutines per dormir bé", "25.11.2026"), texts(results.getAdapter().getView(0, null, results)));

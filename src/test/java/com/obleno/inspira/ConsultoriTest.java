@@ -21,6 +21,7 @@ import com.obleno.inspira.utils.UserPreferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class ConsultoriTest extends AppTestBase {
         Item textRow = (Item) list.getAdapter().getItem(5);
         assertEquals(Item.WEBVIEW, textRow.getType());
         assertTrue(textRow.getTitle().contains("Normes del consultori"));
+        assertTrue(webData(list.getAdapter().getView(5, null, list).findViewById(R.id.webview_webview_row)).contains("Normes del consultori"));
     }
 
     private static String title(ListView list, int position) {
@@ -93,7 +95,8 @@ public class ConsultoriTest extends AppTestBase {
         final ListView menu = openConsultori(startMain().get());
         waitFor("consultori menu", () -> menu.getCount() == 6);
         clickRow(menu, 4);
-        final ConsutoriFormulariActivity form = startedActivity(ConsutoriFormulariActivity.class);
+        ActivityController<ConsutoriFormulariActivity> controller = startedController(ConsutoriFormulariActivity.class);
+        final ConsutoriFormulariActivity form = controller.get();
         List<String> sent = ContentServer.received("/apps/14/send_mail.json");
         int before = sent.size();
 
@@ -116,11 +119,14 @@ public class ConsultoriTest extends AppTestBase {
         assertEquals(before + 1, sent.size());
         String body = new JSONObject(sent.get(before)).getString("body");
         assertEquals("Nombre:Júlia<br />Email:julia@example.org<br />Pais:Andorra<br />DNI:12345678Z<br />Mensaje:Dormir &amp; descansar?", body);
+        // Turning the device brings the dialog back, and its OK still closes the form.
+        ConsutoriFormulariActivity turned = controller.recreate().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(form.getString(R.string.form_msg_send), shadowOf(done).getMessage().toString());
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(form.isFinishing());
+        assertTrue(turned.isFinishing());
     }
 
     private static void fill(ConsutoriFormulariActivity form, int id, String text) {

@@ -101,10 +101,12 @@ public class ContentRulesTest extends AppTestBase {
                 + String.format(post, "C", "3", "http://x/c.png", "") + ","
                 + String.format(post, "D", "4", "http://x/d.png", author) + "]}";
         List<Item> posts = reply(json).getArrayPostsArticlesBuscar();
-        assertEquals(2, posts.size());
+        assertEquals(4, posts.size());
         assertEquals("http://x/a.png", posts.get(0).getArticle().getImageUrl());
         assertEquals("N", posts.get(0).getArticle().getCreator());
         assertEquals("http://www.foundation.example/mail/img/cast/logotipo.gif", posts.get(1).getArticle().getImageUrl());
+        assertEquals("", posts.get(2).getArticle().getCreator());
+        assertEquals("http://x/d.png", posts.get(3).getArticle().getImageUrl());
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.obleno.inspira;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,8 +18,13 @@ import com.obleno.inspira.fragments.ArticlesFragment;
 import com.obleno.inspira.fragments.ConsellsFragment;
 import com.obleno.inspira.fragments.SettingsFragment;
 import com.obleno.inspira.ui.MainActivity;
+import com.obleno.inspira.utils.Constants;
+import com.obleno.inspira.utils.UserPreferences;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -52,5 +60,43 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("App", toolbar.getTitle());
         assertEquals(activity.getResources().getColor(R.color.inspira_app), ((ColorDrawable) toolbar.getBackground()).getColor());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);
+    }
+
+    @Test
+    public void sectionsTheirTabsAndDialogsComeBackAfterTurning() throws Exception {
+        UserPreferences.getInstance().saveAvisoLegal(RuntimeEnvironment.getApplication(), true);
+        ActivityController<MainActivity> controller = startMain();
+        selectTab(controller.get(), 1);
+        controller.recreate();
+        selectTab(controller.get(), 2);
+        controller.get().findViewById(R.id.imageButton_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(controller.get().getString(R.string.form_msg_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        for (int row : new int[]{Constants.Sections.CONSULTORI_DRAWER, Constants.Sections.CONSELLS_DRAWER, Constants.Sections.ACTIVITATS_DRAWER}) {
+            openSection(controller.get(), row);
+            if (row == Constants.Sections.CONSELLS_DRAWER) {
+                selectTab(controller.get(), 1);
+            }
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ArticlesFragment);
+        }
+    }
+
+    @Test
+    public void sectionsLeftBeforeTheirDownloadKeepItForLater() throws Exception {
+        holdDownloads();
+        final MainActivity main = startMain().get();
+        openSection(main, Constants.Sections.CONSELLS_DRAWER);
+        selectTab(main, 2);
+        openSection(main, Constants.Sections.ACTIVITATS_DRAWER);
+        openSection(main, Constants.Sections.APP_DRAWER);
+        releaseDownloads();
+
+        openSection(main, Constants.Sections.ARTICLES_DRAWER);
+        waitFor("articles tabs from the stored list", () -> ((ViewPager) main.findViewById(R.id.pager)).getAdapter().getCount() == 3);
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -161,6 +162,10 @@ public class PushTest extends AppTestBase {
             assertEquals(Arrays.asList("-1", "error"), Arrays.asList(UserPreferences.getInstance().retrieveFromExtra(main)));
             if (type > 0) {
                 assertEquals(main.getString(R.string.article_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            } else {
+                // Consultori looks again after five seconds, unless the user has left it by then.
+                openSection(main, Constants.Sections.APP_DRAWER);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             }
         }
     }

@@ -2,6 +2,7 @@ package com.obleno.inspira.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import cat.vilaweb.fundrogertorne.inspira.R;
 import com.obleno.inspira.data.Item;
 import com.squareup.picasso.Picasso;
 
-import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -36,6 +36,7 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 	
 	private static final int SHOW_DATE_FALSE = 0;
 	private static final int SHOW_DATE_TRUE = 1;
+	private int showDate = SHOW_DATE_TRUE;
 	
 	
 	public Adapter_ListActividadesImage(Activity activity) {
@@ -49,6 +50,7 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 	}
 	
 	public Adapter_ListActividadesImage(Activity activity, boolean showDate) {
+		this.showDate = showDate ? SHOW_DATE_TRUE : SHOW_DATE_FALSE;
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
@@ -108,7 +110,7 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 		viewHolder.tvTitle.setText(item.getTitle());
 		
 		viewHolder.tvDetail.setText(item.getArticle().getDescription());
-		viewHolder.tvData.setText(item.getArticle().getDate());
+		viewHolder.tvData.setText(showDate == SHOW_DATE_TRUE ? item.getArticle().getDate() : "");
 		
 		return vi;
 	}
@@ -130,10 +132,8 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 		String newUrl = "";
 		try {
 			// URL-encode the last path segment of the url
-			URI uri = new URI(url);
-			String[] segments = uri.getPath().split("/");
-			String last = segments[segments.length - 1];
-			String lastNew = URLEncoder.encode(last, "UTF-8");
+			String last = Uri.parse(url).getLastPathSegment();
+			String lastNew = URLEncoder.encode(last, "UTF-8").replace("+", "%20");
 			newUrl = url.replace(last, lastNew);
 			Log.i(TAG, newUrl);
 		} catch (Exception e) {

@@ -111,8 +111,8 @@ public class Adapter_ListConsultori extends BaseAdapter {
 				+ ".place {font-size:14px; font-weight: bold;}"
 				+ "</style><base href='http://portal.example'/>" + item.getTitle();
 
-		// The charset in the MIME type makes the WebView read the string as UTF-8.
-		wv.loadData(data  , "text/html; charset=utf-8", null);
+		// The encoding argument makes the WebView read the string as UTF-8.
+		wv.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 			
 		return newLayout;
 	}

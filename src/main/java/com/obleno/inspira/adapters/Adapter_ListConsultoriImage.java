@@ -2,6 +2,7 @@ package com.obleno.inspira.adapters;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,6 @@ import com.obleno.inspira.utils.Constants;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -172,10 +172,8 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 		String newUrl = "";
 		try {
 			// URL-encode the last path segment of the url
-			URI uri = new URI(url);
-			String[] segments = uri.getPath().split("/");
-			String last = segments[segments.length - 1];
-			String lastNew = URLEncoder.encode(last, "UTF-8");
+			String last = Uri.parse(url).getLastPathSegment();
+			String lastNew = URLEncoder.encode(last, "UTF-8").replace("+", "%20");
 			newUrl = url.replace(last, lastNew);
 			Log.i(TAG, newUrl);
 		} catch (Exception e) {

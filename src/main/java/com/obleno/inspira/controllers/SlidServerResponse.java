@@ -222,10 +222,9 @@ public class SlidServerResponse {
 				//item article
 				String content = itemJson.optString("content");
 				String dateString = itemJson.optString("date");
-				// A post without an "author" object throws here and ends the loop; posts already
-				// added are still returned.
+				// A post without an "author" object gets an empty author name.
 				JSONObject authorJson = itemJson.optJSONObject("author");
-				String authorName = authorJson.optString("name");
+				String authorName = authorJson == null ? "" : authorJson.optString("name");
 				String urlImage = getImageFromContent(content);
 				
 				// Any image whose url contains ".gif" is replaced by a fixed logo image.
@@ -297,6 +296,7 @@ public class SlidServerResponse {
 	 * alt="x"> gives a.jpg. When the indices fall out of range, "" is returned.
 	 */
 	private String getImageFromContent(String content){
+		if (content == null || !content.contains("src=\"")) return "";
 		int start = content.indexOf("src=\"");
 		int end = content.indexOf("alt=", start);
 		String urlImage = "";

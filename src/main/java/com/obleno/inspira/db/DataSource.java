@@ -365,7 +365,7 @@ public class DataSource {
         openWritableDatabase();
         long rowId = database.update(Tables.Llista.NAME_TABLE, newValues, Tables.Llista.ROW_URL + "=?", args);
         this.closeOperation();
-        return rowId != -1;
+        return rowId > 0;
     }
 
     /**
@@ -413,7 +413,7 @@ public class DataSource {
         openWritableDatabase();
         long rowId = database.update(Tables.Item.NAME_TABLE, newValues, Tables.Item.ROW_URL + "=?", args);
         this.closeOperation();
-        if (rowId != -1) {
+        if (rowId > 0) {
             result = true;
         }
         return result;
@@ -461,7 +461,7 @@ public class DataSource {
         openWritableDatabase();
         long rowId = database.update(Tables.Article.NAME_TABLE, newValues, Tables.Article.ROW_URL_ITEM + "=?", args);
         this.closeOperation();
-        if (rowId != -1) {
+        if (rowId > 0) {
             result = true;
         }
         return result;
@@ -549,7 +549,7 @@ public class DataSource {
         newValues.put(Tables.Refresh.ROW_DATE, date);
         String[] args = {refresh.getUrl()};
         long rowId = database.update(Tables.Refresh.NAME_TABLE, newValues, Tables.Refresh.ROW_URL + "=?", args);
-        if (rowId != -1) {
+        if (rowId > 0) {
             res = true;
         } else res = false;
         return res;
@@ -574,15 +574,15 @@ public class DataSource {
         String[] args = {"Diez consejos para una vuelta al cole saludable"};
         int deleted = database.delete(Tables.Item.NAME_TABLE, Tables.Item.ROW_TITLE + "=?", args);
         int deletedLL = database.delete("llista", Tables.Llista.ROW_TEXT + "=?", args);
-        deletedLL = database.delete(Tables.Llista.NAME_TABLE, Tables.Llista.ROW_TITLE + "=?", args);
+        deletedLL += database.delete(Tables.Llista.NAME_TABLE, Tables.Llista.ROW_TITLE + "=?", args);
         int deletedArticle = database.delete(Tables.Article.NAME_TABLE, Tables.Article.ROW_TITLE + "=?", args);
 
-        if (deletedLL == -1) {
+        if (deletedLL == 0) {
             Log.e("BORRAR LLISTA", "NO BORRADA");
         } else {
             Log.e("BORRAR LLISTA", "BORRADA");
         }
-        if (deletedArticle == -1) {
+        if (deletedArticle == 0) {
             Log.e("BORRAR NOTICIA", "NO BORRADA");
         } else {
             Log.e("BORRAR NOTICIA", "BORRADA");

@@ -88,7 +88,7 @@ public class ActividadesFragment extends Fragment {
     public ActividadesFragment(String titleNotify){
         this.titleNotify = titleNotify;
     }
-    private ActividadesFragment(){}
+    public ActividadesFragment(){}
 
     private static ActividadesFragment fragment;
     /**
@@ -441,7 +441,7 @@ public class ActividadesFragment extends Fragment {
 
 
                 //5- Once the array is formated Call GetInfo()
-                getInfo();
+                if (getActivity() != null) getInfo();
             }
         };
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
@@ -56,16 +57,14 @@ public class ArticlesBuscarFragment extends Fragment {
     //ImageButton
     private ImageButton imageButton;
 
-    private ArticlesBuscarFragment(){}
+    public ArticlesBuscarFragment(){}
 
     private static ArticlesBuscarFragment fragment;
     /**
-     * Every call returns the same static instance created on the first call.
+     * Every call creates a new instance; the field keeps the latest one.
      */
     public static ArticlesBuscarFragment newInstance() {
-        if (fragment == null) {
-            fragment = new ArticlesBuscarFragment();
-        }
+        fragment = new ArticlesBuscarFragment();
         return fragment;
     }
 
@@ -176,7 +175,7 @@ public class ArticlesBuscarFragment extends Fragment {
             dialogFragment.show(getActivity().getSupportFragmentManager(),TAG);
         }else {
             //Execute Task-Call to the server
-            task.execute(url + txtEditText);
+            task.execute(url + Uri.encode(txtEditText));
             //3- Show progress
             progressView.setVisibility(View.VISIBLE);
 
@@ -188,7 +187,7 @@ public class ArticlesBuscarFragment extends Fragment {
     /**
      * Shows the empty-search message with a single OK button that only dismisses it.
      */
-    public class AlertDialogFragment extends DialogFragment {
+    public static class AlertDialogFragment extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState){

@@ -69,21 +69,18 @@ public class ArticlesCategoriesFragment extends Fragment {
     Activity mActivity;
 
     // CONSTRUCTOR
-    private ArticlesCategoriesFragment() {
+    public ArticlesCategoriesFragment() {
     }
 
     /**
-     * Only the first call creates the fragment and stores its item; every later call returns that
-     * same instance with the first item's arguments, whatever item it is given.
+     * Every call creates a new fragment with the given item as its argument.
      */
     public static ArticlesCategoriesFragment newInstance(Item item) {
-        if (fragment == null) {
-            fragment = new ArticlesCategoriesFragment();
-            // S'afegeix l'item correspon a la categoria nom
-            Bundle args = new Bundle();
-            args.putSerializable("item", item);
-            fragment.setArguments(args);
-        }
+        fragment = new ArticlesCategoriesFragment();
+        // S'afegeix l'item correspon a la categoria nom
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -268,7 +265,7 @@ public class ArticlesCategoriesFragment extends Fragment {
                 Llista llista = new Llista(title, item.getUrl(), "");
                 ArrayList<Item> listItems = result.getArrayItems();
                 saveDB(llista, listItems);
-                getInfo();
+                if (getActivity() != null) getInfo();
             }
         };
         asyncGetConsultori.execute(item.getUrl());

@@ -206,7 +206,7 @@ public class ArticlesFragment extends Fragment {
                 Llista llista = new Llista(title, urlGlobalCategory, "");
                 ArrayList<Item> listItems = result.getArrayItems();
                 saveDB(llista, listItems);
-                getInfo();
+                if (getActivity() != null) getInfo();
             }
         };
         asyncGetArticles.execute(urlGlobalCategory);

@@ -2,6 +2,7 @@ package com.obleno.inspira.fragments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -39,7 +40,6 @@ import com.obleno.inspira.ui.MainActivity;
 import com.obleno.inspira.utils.Constants;
 import com.squareup.picasso.Picasso;
 
-import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -61,7 +61,7 @@ public class ArticlesRecientesFragment extends Fragment {
     public static final int TYPE_IMAGE_ROW = 1;
 
     /**
-     * A single cached instance is shared by every caller of newInstance.
+     * The latest instance made by newInstance.
      */
     private static ArticlesRecientesFragment fragment;
     public static final String TAG = ArticlesRecientesFragment.class.getName();
@@ -75,22 +75,19 @@ public class ArticlesRecientesFragment extends Fragment {
     private Item itemDestacado;
     private int type = TYPE_IMAGE_ROW;
 
-    private ArticlesRecientesFragment() {
+    public ArticlesRecientesFragment() {
 
     }
 
     /**
-     * Arguments are set only when the cached instance is first created. Later calls return that
-     * same instance and ignore the passed item.
+     * Every call creates a new fragment with the given item as its argument.
      */
     public static ArticlesRecientesFragment newInstance(Item item) {
 
-        if (fragment == null){
-            fragment = new ArticlesRecientesFragment();
-            Bundle args = new Bundle();
-            args.putSerializable("item", item);
-            fragment.setArguments(args);
-        }
+        fragment = new ArticlesRecientesFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("item", item);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -227,10 +224,12 @@ public class ArticlesRecientesFragment extends Fragment {
             saveDB(llista, listItemsDB);
             // Re-runs the cache check rather than showing listItemsDB directly, so fresh and
             // cached data reach the screen through getFromDB.
-            getInfo();
+            if (getActivity() != null) getInfo();
 
         } catch (Exception e ) {
             e.printStackTrace();
+            progressView.setVisibility(View.GONE);
+            if (getActivity() != null) Toast.makeText(getActivity(), R.string.not_connection, Toast.LENGTH_SHORT).show();
         }
 
 
@@ -239,6 +238,7 @@ public class ArticlesRecientesFragment extends Fragment {
 
     // Takes the image url between the first src=" and the following alt= attribute
     private String getImageFromContent(String content) {
+        if (content == null || !content.contains("src=\"")) return "";
 
         // For `<img src="a.jpg" alt=x>`: "src=\"" is at 5 and alt= at 17, so substring(10, 15)
         // gives "a.jpg". The +5 skips `src="` and the -2 drops the closing quote and the space
@@ -280,13 +280,9 @@ public class ArticlesRecientesFragment extends Fragment {
     private String encodedUrl(String sUrl){
         String res = "";
         try {
-            // java.net.URI rejects some characters, such as a raw space. In that case, or when the
-            // path has no segment, the exception is caught and "" is returned.
-            URI u = new URI(sUrl);
-            String[] pair = u.getPath().split("/");
-
-            String theOne = pair[pair.length-1];
-            String encoded = URLEncoder.encode(theOne, "UTF-8");
+            // When the path has no segment, the exception is caught and "" is returned.
+            String theOne = Uri.parse(sUrl).getLastPathSegment();
+            String encoded = URLEncoder.encode(theOne, "UTF-8").replace("+", "%20");
             // replace() swaps every occurrence of the segment text in the whole url, not only the
             // final one.
             String newUrl = sUrl.replace(theOne,encoded);
@@ -359,6 +355,10 @@ public class ArticlesRecientesFragment extends Fragment {
         if (listItems.size() > 0) {
             itemDestacado = listItems.get(0);
             listItems.remove(0);
+        } else {
+            // No featured item to head the list, so nothing is shown.
+            progressView.setVisibility(View.GONE);
+            return;
         }
         // The header is added before setAdapter, since older ListView versions accept header views
         // only before an adapter is set.

@@ -43,7 +43,7 @@ import java.util.Date;
 public class ConsejosTabCategoriasFragment extends Fragment{
 
     /**
-     * A single cached instance is shared by every caller of newInstance.
+     * The latest instance made by newInstance.
      */
     private static ConsejosTabCategoriasFragment fragment;
     public static final String TAG = ConsejosTabCategoriasFragment.class.getName();
@@ -59,15 +59,13 @@ public class ConsejosTabCategoriasFragment extends Fragment{
     public static final int TYPE_SIMPLE_ROW = 0;
     public static final int TYPE_IMAGE_ROW = 1;
 
-    private ConsejosTabCategoriasFragment() {
+    public ConsejosTabCategoriasFragment() {
 
     }
 
     public static ConsejosTabCategoriasFragment newInstance() {
 
-        if (fragment == null) {
-            fragment = new ConsejosTabCategoriasFragment();
-        }
+        fragment = new ConsejosTabCategoriasFragment();
 
         return fragment;
     }
@@ -139,7 +137,7 @@ public class ConsejosTabCategoriasFragment extends Fragment{
                 Llista llista = new Llista(nameList, urlGlobalCategory, "");
                 ArrayList<Item> listItemsDB = res.getArrayItems();
                 saveDB(llista,listItemsDB);
-                getInfo();
+                if (getActivity() != null) getInfo();
             }
         };
         getConsejoPlata.execute(urlGlobalCategory);

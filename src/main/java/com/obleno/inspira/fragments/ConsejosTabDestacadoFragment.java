@@ -40,7 +40,7 @@ import java.util.Date;
 public class ConsejosTabDestacadoFragment extends Fragment {
 
     /**
-     * A single cached instance is shared by every caller of newInstance.
+     * The latest instance made by newInstance.
      */
     private static ConsejosTabDestacadoFragment fragment;
     public static final String TAG = ConsejosTabDestacadoFragment.class.getName();
@@ -52,15 +52,13 @@ public class ConsejosTabDestacadoFragment extends Fragment {
     private String urlGlobalCategory;
 
 
-    private ConsejosTabDestacadoFragment() {
+    public ConsejosTabDestacadoFragment() {
 
     }
 
     public static ConsejosTabDestacadoFragment newInstance() {
 
-        if (fragment == null){
-            fragment = new ConsejosTabDestacadoFragment();
-        }
+        fragment = new ConsejosTabDestacadoFragment();
 
         return fragment;
     }
@@ -158,7 +156,7 @@ public class ConsejosTabDestacadoFragment extends Fragment {
                 "</style>" +
                 harcoded +
                 article.getContent();
-        webView.loadData(data, "text/html; charset=utf-8", null);
+        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         progressView.setVisibility(View.GONE);
 
 

@@ -59,16 +59,14 @@ public class ConsejosTabTodosFragment extends Fragment {
 
 	private LinearLayout progressView;
 
-	private ConsejosTabTodosFragment() {
+	public ConsejosTabTodosFragment() {
 	}
 
 	/**
-	 * Every call returns the same instance. Only the first call creates it.
+	 * Every call creates a new instance.
 	 */
 	public static ConsejosTabTodosFragment newInstance() {
-		if (fragment == null) {
-			fragment = new ConsejosTabTodosFragment();
-		}
+		fragment = new ConsejosTabTodosFragment();
 		return fragment;
 	}
 
@@ -197,7 +195,7 @@ public class ConsejosTabTodosFragment extends Fragment {
 
 				// This goes back through the normal decision path. It now finds the refresh date
 				// that saveDB just stored instead of showing the response directly.
-				getInfo();
+				if (getActivity() != null) getInfo();
 			}
 		};
 		task.execute(urlGlobalCategory);

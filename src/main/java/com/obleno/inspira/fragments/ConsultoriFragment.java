@@ -63,7 +63,7 @@ public class ConsultoriFragment extends Fragment {
 	private String titleNotify;
 	
 
-	private ConsultoriFragment() {
+	public ConsultoriFragment() {
 		
 	}
 	
@@ -203,6 +203,7 @@ public class ConsultoriFragment extends Fragment {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						if (getActivity() == null) return;
 						Item itemNotify = dataSource.getActivityFromTitle(titleNotify);
 						if (itemNotify != null) {
 							initArticleActivity(itemNotify);
@@ -283,7 +284,7 @@ public class ConsultoriFragment extends Fragment {
 				saveDB(llista, listItems);
 
 				// getInfo runs again, now finds the list stored, and shows it from the database.
-				getInfo();
+				if (getActivity() != null) getInfo();
 			}
 		};
 		task.execute(urlGlobalCategory);
@@ -311,7 +312,7 @@ public class ConsultoriFragment extends Fragment {
 	
 	private void startAnalytics() {
 		Tracker t = ((BaseActivity)getActivity().getApplication()).getTracker();
-		t.setScreenName("Menú Consells");
+		t.setScreenName("Menú Consultori");
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}
 	

@@ -63,8 +63,9 @@ public class NotificationsArticleIntentService extends IntentService {
 			@Override
 			protected void onPostExecute(SlidServerResponse result) {
 				listItems = result.getArrayItems();
-				// Only the first category is used, and an empty list throws here. The item field
-				// must be set before the feed fetch below reads its URL.
+				// Only the first category is used; with none there is nothing to fetch. The item
+				// field must be set before the feed fetch below reads its URL.
+				if (listItems.isEmpty()) return;
 				item = listItems.get(0);
 				asyncTaskGetConsultoriXml();
 			}
@@ -116,9 +117,10 @@ public class NotificationsArticleIntentService extends IntentService {
 	/**
 	 * Takes the text from src=" up to two characters before alt=. For example, <img src="a.jpg"
 	 * alt="x"> gives indices 10 to 15, which is "a.jpg". Without alt= the end index is -3 and ""
-	 * is returned. Null content throws NullPointerException, which the caller catches.
+	 * is returned, as it is for null content or content without src=".
 	 */
 	private String getImageFromContent(String content) {
+		if (content == null || !content.contains("src=\"")) return "";
 		int from = content.indexOf("src=\"");
 		int to = content.indexOf("alt=", from);
 

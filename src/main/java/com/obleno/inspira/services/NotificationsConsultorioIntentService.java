@@ -124,9 +124,10 @@ public class NotificationsConsultorioIntentService extends IntentService{
 	
 	/**
 	 * Same extraction as the article feed: <img src="a.jpg" alt="x"> gives "a.jpg". A missing alt=
-	 * yields "", and null content throws into the caller's catch.
+	 * yields "", as do null content and content without src=".
 	 */
 	private String getImageFromContent(String content) {
+		if (content == null || !content.contains("src=\"")) return "";
 		int from = content.indexOf("src=\"");
 		int to = content.indexOf("alt=", from);
 

@@ -35,7 +35,6 @@ public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
 
             String device_token = strings[0];
             String aplication_id = strings[1];
-            Log.i(TAG, "DEVICE TOKEN:" + device_token);
 
             String nombre = strings[0];
             String email = strings[1];
@@ -50,8 +49,6 @@ public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
                     "Mensaje:" + htmlText(mensaje) ;
 
             dato.put("body", mensajeEmail);
-
-            Log.e(TAG, dato.toString());
 
 			/*Setar o objecto JSON*/
             StringEntity se = new StringEntity(dato.toString(), "UTF-8");

@@ -262,10 +262,10 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
             GCMPreferences.setGCMAvailable(getApplicationContext(), true);
             if (GCMPreferences.getUserNotifyPreferences(getApplicationContext())) {
                 MainGCM.getInstance(this).setGCMListener(this);
-            } else {
-                GCMPreferences.setGCMAvailable(getApplicationContext(), false);
-                Log.i(TAG, "No valid Google Play Services APK found.");
             }
+        } else {
+            GCMPreferences.setGCMAvailable(getApplicationContext(), false);
+            Log.i(TAG, "No valid Google Play Services APK found.");
         }
     }
 

@@ -130,7 +130,7 @@ public class Constants {
         public static final String URL_1_CONSULTORI = URL_API + "/data/$$/consultori.json?lang=ca";
         public static final String URL_2_AVISO_LEGAL = URL_API + "/data/$$/aviso_legal.json?lang=ca";
         public static final String URL_3_ARTICLES = URL_API + "/data/$$/noticies.json?lang=ca";
-        public static final String URL_4_CONSEJOS = URL_API + "/data/$$/consells.json?lang=ca ";
+        public static final String URL_4_CONSEJOS = URL_API + "/data/$$/consells.json?lang=ca";
 
         public static final String URL_4_CONSEJOS_CATEGORIES = URL_API + "/$$/categories/1/categories.json";
         public static final String URL_4_CONSEJOS_DESTACAT = URL_API + "/$$/categories/1/featured.json";
