@@ -97,7 +97,7 @@ public class ConsultoriTest extends AppTestBase {
         clickRow(menu, 4);
         ActivityController<ConsutoriFormulariActivity> controller = startedController(ConsutoriFormulariActivity.class);
         final ConsutoriFormulariActivity form = controller.get();
-        List<String> sent = ContentServer.received("/apps/14/send_mail.json");
+        List<String> sent = ContentServer.receivedOverTls("/apps/14/send_mail.json");
         int before = sent.size();
 
         form.findViewById(R.id.button_form_consultori).performClick();

@@ -24,7 +24,7 @@ public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
         String result = null;
         HttpClient client = new DefaultHttpClient();
 
-        HttpPost post = new HttpPost("http://notifications.example/apps/14/send_mail.json");
+        HttpPost post = new HttpPost("https://notifications.example/apps/14/send_mail.json");
         Log.i(TAG, "DO IN BACKGROUND");
         post.addHeader("content-type", "application/json");
         try {

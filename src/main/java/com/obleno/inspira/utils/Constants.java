@@ -148,7 +148,7 @@ public class Constants {
         //LOGO APP
         public static final String URL_LOGO_INSPIRA = URL_API + "/assets/images/logo-inspira-welcome-white.png";
         //NOTIFICACIONES
-        public static final String URL_SEND_FORM = "http://notifications.example/apps/14/send_mail.json";
+        public static final String URL_SEND_FORM = "https://notifications.example/apps/14/send_mail.json";
         public static final String URL_DEVICE_REGISTER_GCM = "http://notifications.example/apps/14/register.json";
     }
 
