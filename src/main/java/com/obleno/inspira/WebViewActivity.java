@@ -117,7 +117,6 @@ public class WebViewActivity extends ActionBarActivity {
         // the banner image full width.
         String data = "<style> body { color: #000000; font-family: Verdana,Arial,Helvetica,sans-serif; font-size: 14px; } .wp-caption { width: 100%; background-color: #f3f3f3; border: 1px solid #ddd; border-radius: 3px; margin: 10px auto; padding-top: 4px; text-align: center; } .article_date { } h2 { text-decoration: none; color: #269fb1; font-size: 16px; text-align: left; } .article_author { font-size: 12px; } a { color: #269fb1; text-decoration: none; word-wrap: break-word; } .postTabs_titles { display: none; } .wp-caption img {width: 100%; } .place {font-size:14px; font-weight: bold;}</style>" + harcoded_image + llistaContingut.getText();
         webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
-        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
         progressView.setVisibility(View.GONE);
     }
 

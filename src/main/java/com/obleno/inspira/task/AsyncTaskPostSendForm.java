@@ -12,6 +12,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
+import com.obleno.inspira.utils.Constants;
+
 public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
 
     private static final String TAG = AsyncTaskPostSendForm.class.getName();
@@ -24,7 +26,7 @@ public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
         String result = null;
         HttpClient client = new DefaultHttpClient();
 
-        HttpPost post = new HttpPost("https://notifications.example/apps/14/send_mail.json");
+        HttpPost post = new HttpPost(Constants.URL.URL_SEND_FORM);
         Log.i(TAG, "DO IN BACKGROUND");
         post.addHeader("content-type", "application/json");
         try {
