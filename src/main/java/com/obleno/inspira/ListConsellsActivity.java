@@ -118,7 +118,7 @@ public class ListConsellsActivity extends ActionBarActivity {
             item = (Item) getIntent().getExtras().getSerializable("item");
             // getInt returns 0 when "section" is absent, which gives the first colour in
             // setToolbarColor.
-            section = (int) getIntent().getExtras().getInt("section");
+            section = getIntent().getExtras().getInt("section");
             Log.e(TAG,""+item.toString());
         }
     }

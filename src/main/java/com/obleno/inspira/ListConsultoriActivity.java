@@ -157,11 +157,11 @@ public class ListConsultoriActivity extends ActionBarActivity {
     private void setExtras(){
         if (getIntent().getExtras() != null) {
             item = (Item) getIntent().getExtras().getSerializable("item");
-            type = (int) getIntent().getExtras().getInt("type");
-            section = (int) getIntent().getExtras().getInt("section");
+            type = getIntent().getExtras().getInt("type");
+            section = getIntent().getExtras().getInt("section");
             // "articles" defaults to false. "type" and "section" default to 0 when absent, which
             // selects the plain adapter and the first colour.
-            isArticles = (boolean) getIntent().getExtras().getBoolean("articles", false);
+            isArticles = getIntent().getExtras().getBoolean("articles", false);
             Log.e(TAG,"TYPE = "+type);
             Log.e(TAG,""+item.toString());
         }

@@ -303,7 +303,7 @@ public class SlidServerResponse {
 		
 		try{
 			urlImage = content.substring(start+5, end-2);			
-		}catch(java.lang.IndexOutOfBoundsException e){
+		}catch(IndexOutOfBoundsException e){
 			Log.e("SlidServerResponse", "INDEX OUTBAND_getImageFromContent");
 		}
 				

@@ -33,7 +33,7 @@ public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
 
             /*Mensagem corpo enviado como JSON*/
 
-            JSONObject dato = new JSONObject();;
+            JSONObject dato = new JSONObject();
 
             String device_token = strings[0];
             String aplication_id = strings[1];

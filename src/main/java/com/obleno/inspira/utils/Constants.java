@@ -38,7 +38,7 @@ public class Constants {
         Date date = null;
 
         try {
-            date = (Date) pattern.parse(eventdate);
+            date = pattern.parse(eventdate);
 
         } catch (ParseException pe) {
             Log.e("CONSTANTS", pe.getMessage());
@@ -63,7 +63,7 @@ public class Constants {
         Date date = null;
 
         try {
-            date = (Date) pattern.parse(eventdate);
+            date = pattern.parse(eventdate);
 
         } catch (ParseException pe) {
             Log.e("CONSTANTS", pe.getMessage());
