@@ -29,7 +29,6 @@ import com.obleno.inspira.ui.BaseActivity;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -91,8 +90,6 @@ public class CalendarActivity extends ActionBarActivity {
 		calendarView = (MFCalendarView) findViewById(R.id.calendarView);
 		listView = (ListView) findViewById(R.id.listView_calendar);
 		progressView = (LinearLayout) findViewById(R.id.progress_view);
-
-		Calendar calendar = Calendar.getInstance();
 	}
 
 	@Override

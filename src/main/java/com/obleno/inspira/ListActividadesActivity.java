@@ -249,7 +249,6 @@ public class ListActividadesActivity extends ActionBarActivity {
 	}
 
 	public boolean isOnline() {
-		getApplicationContext();
 		ConnectivityManager cm =
 				(ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 

@@ -398,7 +398,6 @@ public class ListConsultoriActivity extends ActionBarActivity {
     public boolean isOnline() {
 
 
-        Context mContext = getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // A network that is still connecting counts as online. There is no active network when

@@ -237,7 +237,6 @@ public class ListMonograficosActivity extends ActionBarActivity {
     public boolean isOnline() {
 
 
-        Context mContext = getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // A network that is still connecting counts as online.

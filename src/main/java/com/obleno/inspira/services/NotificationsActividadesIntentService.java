@@ -152,7 +152,6 @@ public class NotificationsActividadesIntentService extends IntentService {
 	}
 
 	public boolean isOnline() {
-		getApplicationContext();
 		ConnectivityManager cm =
 		        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();

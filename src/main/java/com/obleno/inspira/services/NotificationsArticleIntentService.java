@@ -146,7 +146,6 @@ public class NotificationsArticleIntentService extends IntentService {
 	}
 
 	public boolean isOnline() {
-		getApplicationContext();
 		ConnectivityManager cm =
 		        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();

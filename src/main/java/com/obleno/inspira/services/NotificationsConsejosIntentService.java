@@ -132,7 +132,6 @@ public class NotificationsConsejosIntentService extends IntentService {
 	}
 
 	public boolean isOnline() {
-		getApplicationContext();
 		ConnectivityManager cm =
 		        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();

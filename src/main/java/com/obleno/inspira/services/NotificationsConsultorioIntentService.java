@@ -153,7 +153,6 @@ public class NotificationsConsultorioIntentService extends IntentService{
 	}
 
 	public boolean isOnline() {
-		getApplicationContext();
 		ConnectivityManager cm =
 		        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();

@@ -35,9 +35,6 @@ public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
 
             JSONObject dato = new JSONObject();
 
-            String device_token = strings[0];
-            String aplication_id = strings[1];
-
             String nombre = strings[0];
             String email = strings[1];
             String pais = strings[2];
@@ -58,7 +55,6 @@ public class AsyncTaskPostSendForm extends AsyncTask<String, String, String>{
 
 			/*Efectuar o pedido post, síncrono*/
             HttpResponse response = client.execute(post);
-            response.getFirstHeader("Set-Cookie");
             result = EntityUtils.toString(response.getEntity());
 
             Log.e(TAG, "RESPUESTA: "+ result);

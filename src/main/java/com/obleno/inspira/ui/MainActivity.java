@@ -307,7 +307,6 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
     }
     // check for connectivity status
     public boolean isOnline() {
-        getApplicationContext();
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnectedOrConnecting()) {

@@ -15,10 +15,6 @@ public class NotificationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (getIntent().getExtras() != null) {
-            getIntent().getStringExtra("title");
-        }
-
         // As task root, no other activity of the app is in this task, so MainActivity starts in a
         // new task. Otherwise CLEAR_TOP returns to the existing one and closes the activities
         // above it.
