@@ -17,6 +17,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.obleno.inspira.data.Article;
 import com.obleno.inspira.data.Item;
 import com.obleno.inspira.ui.BaseActivity;
+import com.obleno.inspira.utils.Constants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -101,19 +102,19 @@ public class ArticleActivity extends ActionBarActivity {
 
 	private void setToolbarColor() {
 		switch (section) {
-		case 0:
+		case Constants.Sections.CONSULTORI:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consultorio));
 			break;
-		case 1:
+		case Constants.Sections.ARTICLES:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_articulo));
 			break;
-		case 2:
+		case Constants.Sections.CONSELLS:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consejos));
 			break;
-		case 3:
+		case Constants.Sections.ACTIVITATS:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_activitades));
 			break;
-		case 4:
+		case Constants.Sections.APP:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_app));
 			break;
 		default:
@@ -204,19 +205,19 @@ public class ArticleActivity extends ActionBarActivity {
 	private String getNameSection(){
 		String s = "";
 		switch(section){
-		case 0:
+		case Constants.Sections.CONSULTORI:
 			s = "Consultori:";
 			break;
-		case 1:
+		case Constants.Sections.ARTICLES:
 			s = "Articles:";
 			break;
-		case 2:
+		case Constants.Sections.CONSELLS:
 			s = "Consells:";
 			break;
-		case 3:
+		case Constants.Sections.ACTIVITATS:
 			s = "Activitats:";
 			break;
-		case 4:
+		case Constants.Sections.APP:
 			s = "App:";
 			break;
 		}

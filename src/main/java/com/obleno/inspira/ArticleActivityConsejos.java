@@ -16,6 +16,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.obleno.inspira.data.Article;
 import com.obleno.inspira.data.Item;
 import com.obleno.inspira.ui.BaseActivity;
+import com.obleno.inspira.utils.Constants;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -68,19 +69,19 @@ public class ArticleActivityConsejos extends ActionBarActivity {
 
 	private void setToolbarColor() {
 		switch (section) {
-		case 0:
+		case Constants.Sections.CONSULTORI:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consultorio));
 			break;
-		case 1:
+		case Constants.Sections.ARTICLES:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_articulo));
 			break;
-		case 2:
+		case Constants.Sections.CONSELLS:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consejos));
 			break;
-		case 3:
+		case Constants.Sections.ACTIVITATS:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_activitades));
 			break;
-		case 4:
+		case Constants.Sections.APP:
 			toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_app));
 			break;
 		default:
@@ -132,7 +133,7 @@ public class ArticleActivityConsejos extends ActionBarActivity {
 				+ "\"></img></div>";
 
 		// Para el consultorio no se muestra la imagen (si existe)
-		if (section == 0) {
+		if (section == Constants.Sections.CONSULTORI) {
 			harcoded = "<h2 class='article_title'>" + title + "</h2>"
 					+ "<p class='article_author'>" + author + "</p>";
 		}
@@ -146,7 +147,7 @@ public class ArticleActivityConsejos extends ActionBarActivity {
 	
 	private void startAnalytics(){
 		Tracker t = ((BaseActivity)getApplication()).getTracker();
-		t.setScreenName((section == 0 ? "Consultori: " : "Consejos: ")+ item.getArticle().getTitle());
+		t.setScreenName((section == Constants.Sections.CONSULTORI ? "Consultori: " : "Consejos: ")+ item.getArticle().getTitle());
 		t.send(new HitBuilders.AppViewBuilder().build());
 	}
 	

@@ -25,6 +25,7 @@ import com.obleno.inspira.data.Llista;
 import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.task.AsyncGetConsultori;
 import com.obleno.inspira.ui.BaseActivity;
+import com.obleno.inspira.utils.Constants;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -172,7 +173,7 @@ public class CalendarActivity extends ActionBarActivity {
 	private void initArticleActividadActivity(Item item){
 		Intent intent = new Intent(this, ArticleActivityActividad.class);
 		intent.putExtra("item", item);
-		intent.putExtra("section", 3);
+		intent.putExtra("section", Constants.Sections.ACTIVITATS);
 		startActivity(intent);
 	}
 

@@ -50,7 +50,7 @@ public class ListActividadesActivity extends ActionBarActivity {
 
 	private Adapter_ListActividadesImage adapterImage;
 
-	private int section = 3; //Poso 3 per defecte.
+	private int section = Constants.Sections.ACTIVITATS; //Poso Activitats per defecte.
 
 	private Toolbar toolbar;
 
@@ -119,19 +119,19 @@ public class ListActividadesActivity extends ActionBarActivity {
 	private void setToolbarColor() {
 		// Any section outside 0 to 4 keeps the toolbar colour from the layout.
 		switch (section) {
-			case 0:
+			case Constants.Sections.CONSULTORI:
 				toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consultorio));
 				break;
-			case 1:
+			case Constants.Sections.ARTICLES:
 				toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_articulo));
 				break;
-			case 2:
+			case Constants.Sections.CONSELLS:
 				toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consejos));
 				break;
-			case 3:
+			case Constants.Sections.ACTIVITATS:
 				toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_activitades));
 				break;
-			case 4:
+			case Constants.Sections.APP:
 				toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_app));
 				break;
 		}
@@ -169,7 +169,7 @@ public class ListActividadesActivity extends ActionBarActivity {
 	private void initArticleActividadActivity(Item item){
 		Intent intent = new Intent(this, ArticleActivityActividad.class);
 		intent.putExtra("item", item);
-		intent.putExtra("section", 3);
+		intent.putExtra("section", Constants.Sections.ACTIVITATS);
 		startActivity(intent);
 	}
 

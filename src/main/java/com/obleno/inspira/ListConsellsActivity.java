@@ -88,19 +88,19 @@ public class ListConsellsActivity extends ActionBarActivity {
         // Sections 0 to 4 each have a colour. Any other value leaves the layout's default toolbar
         // background.
         switch(section){
-            case 0:
+            case Constants.Sections.CONSULTORI:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consultorio));
                 break;
-            case 1:
+            case Constants.Sections.ARTICLES:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_articulo));
                 break;
-            case 2:
+            case Constants.Sections.CONSELLS:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consejos));
                 break;
-            case 3:
+            case Constants.Sections.ACTIVITATS:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_activitades));
                 break;
-            case 4:
+            case Constants.Sections.APP:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_app));
                 break;
         }

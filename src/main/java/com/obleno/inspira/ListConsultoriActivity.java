@@ -117,19 +117,19 @@ public class ListConsultoriActivity extends ActionBarActivity {
 
     private void setToolbarColor() {
         switch(section){
-            case 0:
+            case Constants.Sections.CONSULTORI:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consultorio));
                 break;
-            case 1:
+            case Constants.Sections.ARTICLES:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_articulo));
                 break;
-            case 2:
+            case Constants.Sections.CONSELLS:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consejos));
                 break;
-            case 3:
+            case Constants.Sections.ACTIVITATS:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_activitades));
                 break;
-            case 4:
+            case Constants.Sections.APP:
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_app));
                 break;
         }
@@ -143,7 +143,7 @@ public class ListConsultoriActivity extends ActionBarActivity {
         } else {
             // Section 1 gets the image adapter built with the extra true flag. Other sections use
             // the default constructor.
-            if (section == 1){
+            if (section == Constants.Sections.ARTICLES){
                 adapterImage = new Adapter_ListConsultoriImage(this, true);
             }else{
                 adapterImage = new Adapter_ListConsultoriImage(this);
@@ -376,7 +376,7 @@ public class ListConsultoriActivity extends ActionBarActivity {
 
         // Sorting uses Item's own ordering and applies only to article lists or section 0. Other
         // lists keep database order.
-        if (isArticles || section == 0) {
+        if (isArticles || section == Constants.Sections.CONSULTORI) {
             Collections.sort(listItems);
         }
 

@@ -51,9 +51,9 @@ public class ListMonograficosActivity extends ActionBarActivity {
     private Item item;
 
     /**
-     * Fixed at 1. This screen always uses the articulo colour and passes section 1 on.
+     * Fixed at ARTICLES. This screen always uses the articulo colour and passes that section on.
      */
-    private int section = 1;
+    private int section = Constants.Sections.ARTICLES;
     private Toolbar toolbar;
 
     ArrayList<Item> listItems;
@@ -130,10 +130,10 @@ public class ListMonograficosActivity extends ActionBarActivity {
     private void initListConsultoriActivity(Item item) {
         Intent intent = new Intent(ListMonograficosActivity.this, ListConsultoriActivity.class);
         intent.putExtra("item", item);
-        // type 1 and section 1 make ListConsultoriActivity use the image adapter built with its
-        // true flag.
-        intent.putExtra("type", 1);
-        intent.putExtra("section", 1);
+        // The image row type and the Articles section make ListConsultoriActivity use the image
+        // adapter built with its true flag.
+        intent.putExtra("type", TYPE_IMAGE_ROW);
+        intent.putExtra("section", Constants.Sections.ARTICLES);
         startActivity(intent);
 
     }

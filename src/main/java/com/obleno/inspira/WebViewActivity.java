@@ -17,6 +17,7 @@ import com.obleno.inspira.data.Llista;
 import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.task.AsyncGetConsultori;
 import com.obleno.inspira.ui.BaseActivity;
+import com.obleno.inspira.utils.Constants;
 
 /**
  * Shows one HTML page for the URL given in the extras. The page is read from the local database,
@@ -82,19 +83,19 @@ public class WebViewActivity extends ActionBarActivity {
      */
     private void setToolbarColor() {
         switch (section) {
-            case 0: //Consultorio
+            case Constants.Sections.CONSULTORI: //Consultorio
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consultorio));
                 break;
-            case 1: //Artículos
+            case Constants.Sections.ARTICLES: //Artículos
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_articulo));
                 break;
-            case 2: //Tips
+            case Constants.Sections.CONSELLS: //Tips
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_consejos));
                 break;
-            case 3: //Actividades
+            case Constants.Sections.ACTIVITATS: //Actividades
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_activitades));
                 break;
-            case 4: //Equipo Programa
+            case Constants.Sections.APP: //Equipo Programa
                 toolbar.setBackgroundColor(getResources().getColor(R.color.inspira_app));
                 break;
         }

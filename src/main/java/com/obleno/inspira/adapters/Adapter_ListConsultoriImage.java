@@ -48,7 +48,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 	public Adapter_ListConsultoriImage(Activity activity) {
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
-		this.showDate = 0;
+		this.showDate = SHOW_DATE_FALSE;
 		isSearch = false;
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
@@ -60,7 +60,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 	public Adapter_ListConsultoriImage(Activity activity, boolean showDate) {
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
-		this.showDate = 1;
+		this.showDate = SHOW_DATE_TRUE;
 		isSearch = false;
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
@@ -75,7 +75,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 	public Adapter_ListConsultoriImage(Activity activity, boolean showDate, boolean isSearch) {
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
-		this.showDate = 1;
+		this.showDate = SHOW_DATE_TRUE;
 		this.isSearch = isSearch;
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 

@@ -573,7 +573,7 @@ public class DataSource {
         boolean res = false;
         String[] args = {"Diez consejos para una vuelta al cole saludable"};
         int deleted = database.delete(Tables.Item.NAME_TABLE, Tables.Item.ROW_TITLE + "=?", args);
-        int deletedLL = database.delete("llista", Tables.Llista.ROW_TEXT + "=?", args);
+        int deletedLL = database.delete(Tables.Llista.NAME_TABLE, Tables.Llista.ROW_TEXT + "=?", args);
         deletedLL += database.delete(Tables.Llista.NAME_TABLE, Tables.Llista.ROW_TITLE + "=?", args);
         int deletedArticle = database.delete(Tables.Article.NAME_TABLE, Tables.Article.ROW_TITLE + "=?", args);
 

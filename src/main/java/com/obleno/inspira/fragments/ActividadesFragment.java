@@ -226,14 +226,14 @@ public class ActividadesFragment extends Fragment {
         // Passes whatever itemDestacado holds at click time. This is null if neither the server
         // nor the database has supplied it yet.
         intent.putExtra("item", itemDestacado);
-        intent.putExtra("section", 3);//Section for Analytics;
+        intent.putExtra("section", Constants.Sections.ACTIVITATS);//Section for Analytics;
         startActivity(intent);
     }
     //Notificactions
     private void initArticleActividadActivity(Item item){
         Intent intent = new Intent(getActivity(), ArticleActivityActividad.class);
         intent.putExtra("item", item);
-        intent.putExtra("section", 3);//Section for Analytics;
+        intent.putExtra("section", Constants.Sections.ACTIVITATS);//Section for Analytics;
         startActivity(intent);
     }
 
@@ -242,7 +242,7 @@ public class ActividadesFragment extends Fragment {
         Intent intent = new Intent(getActivity(), WebViewActivity.class);
         intent.putExtra("url",url);
         intent.putExtra("title",category);
-        intent.putExtra("section",3); //Section for Analytics;
+        intent.putExtra("section", Constants.Sections.ACTIVITATS); //Section for Analytics;
         startActivity(intent);
     }
 

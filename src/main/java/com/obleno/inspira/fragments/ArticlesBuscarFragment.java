@@ -31,6 +31,7 @@ import com.obleno.inspira.controllers.SlidServerResponse;
 import com.obleno.inspira.data.Item;
 import com.obleno.inspira.task.AsyncGetArticles;
 import com.obleno.inspira.ui.BaseActivity;
+import com.obleno.inspira.utils.Constants;
 
 import java.util.ArrayList;
 
@@ -137,7 +138,7 @@ public class ArticlesBuscarFragment extends Fragment {
     protected void initArticleActivity(Item item) {
         Intent intent = new Intent(getActivity(), ArticleActivity.class);
         intent.putExtra("item", item);
-        intent.putExtra("section", 1);//Section for Analytics;
+        intent.putExtra("section", Constants.Sections.ARTICLES);//Section for Analytics;
         intent.putExtra("isSearch",true);
         startActivity(intent);
     }

@@ -188,7 +188,7 @@ public class ArticlesCategoriesFragment extends Fragment {
         mIntent.putExtra("item", item);
         mIntent.putExtra("type", type);
         // section 1 and articles true are fixed for every row opened from this fragment.
-        mIntent.putExtra("section", 1);
+        mIntent.putExtra("section", Constants.Sections.ARTICLES);
         mIntent.putExtra("articles", true);
         startActivity(mIntent);
     }

@@ -25,6 +25,7 @@ import com.obleno.inspira.data.Item;
 import com.obleno.inspira.data.Llista;
 import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.task.AsyncGetArticles;
+import com.obleno.inspira.utils.Constants;
 import com.obleno.inspira.utils.DialogArticle;
 import com.obleno.inspira.utils.SlidingTabLayout;
 
@@ -243,7 +244,7 @@ public class ArticlesFragment extends Fragment {
     protected void initArticleActivity(Item item) {
         Intent mIntent = new Intent(getActivity(), ArticleActivity.class);
         mIntent.putExtra("item", item);
-        mIntent.putExtra("section", 1);
+        mIntent.putExtra("section", Constants.Sections.ARTICLES);
         startActivity(mIntent);
     }
 }

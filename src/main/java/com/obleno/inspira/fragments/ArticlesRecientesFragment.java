@@ -180,7 +180,7 @@ public class ArticlesRecientesFragment extends Fragment {
     protected void initArticleActivity(Item item) {
         Intent i = new Intent(getActivity(), ArticleActivity.class);
         i.putExtra("item", item);
-        i.putExtra("section", 1);
+        i.putExtra("section", Constants.Sections.ARTICLES);
         startActivity(i);
     }
 

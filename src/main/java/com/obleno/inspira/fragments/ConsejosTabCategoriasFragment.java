@@ -201,7 +201,7 @@ public class ConsejosTabCategoriasFragment extends Fragment{
 
         Intent i = new Intent(getActivity(), ListConsellsActivity.class);
         i.putExtra("item", item);
-        i.putExtra("section", 2);
+        i.putExtra("section", Constants.Sections.CONSELLS);
         startActivity(i);
     }
 

@@ -174,7 +174,7 @@ public class ConsejosTabTodosFragment extends Fragment {
 		Intent intent = new Intent(getActivity(), ArticleActivityConsejos.class);
 		intent.putExtra("item", item);
 		// Articles opened from this tab carry section 2, the same as in ConsellsFragment.
-		intent.putExtra("section", 2);
+		intent.putExtra("section", Constants.Sections.CONSELLS);
 		startActivity(intent);
 
 	}

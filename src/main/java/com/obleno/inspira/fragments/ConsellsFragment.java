@@ -18,6 +18,7 @@ import com.obleno.inspira.ArticleActivityConsejos;
 import com.obleno.inspira.adapters.ViewPagerAdapterConsells;
 import com.obleno.inspira.data.Item;
 import com.obleno.inspira.db.DataSource;
+import com.obleno.inspira.utils.Constants;
 import com.obleno.inspira.utils.DialogArticle;
 import com.obleno.inspira.utils.SlidingTabLayout;
 
@@ -153,7 +154,7 @@ public class ConsellsFragment extends Fragment {
 	protected void initArticleActivity(Item item) {
 		Intent intent = new Intent(getActivity(), ArticleActivityConsejos.class);
 		intent.putExtra("item", item);
-		intent.putExtra("section", 2);
+		intent.putExtra("section", Constants.Sections.CONSELLS);
 		startActivity(intent);
 
 	}

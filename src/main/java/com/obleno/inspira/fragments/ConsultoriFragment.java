@@ -31,6 +31,7 @@ import com.obleno.inspira.db.DataSource;
 import com.obleno.inspira.task.AsyncGetConsultori;
 import com.obleno.inspira.ui.BaseActivity;
 import com.obleno.inspira.ui.MainActivity;
+import com.obleno.inspira.utils.Constants;
 import com.obleno.inspira.utils.DialogArticle;
 import com.obleno.inspira.utils.UserPreferences;
 
@@ -176,7 +177,7 @@ public class ConsultoriFragment extends Fragment {
 		Intent intent = new Intent(getActivity(), ListConsultoriActivity.class);
 		intent.putExtra("item", item);
 		intent.putExtra("type", viewType);
-		intent.putExtra("section", 0);
+		intent.putExtra("section", Constants.Sections.CONSULTORI);
 		startActivity(intent);
 	}
 
@@ -226,7 +227,7 @@ public class ConsultoriFragment extends Fragment {
 		Intent intent = new Intent(getActivity(), ArticleActivityConsejos.class);
 		intent.putExtra("item", item);
 		// Articles opened from here carry section 0, while the advice fragments use 2.
-		intent.putExtra("section", 0);
+		intent.putExtra("section", Constants.Sections.CONSULTORI);
 		startActivity(intent);
 
 	}

@@ -34,6 +34,7 @@ import com.obleno.inspira.gcm.AsyncTaskPutRegisterGCM;
 import com.obleno.inspira.gcm.GCM;
 import com.obleno.inspira.gcm.GCMPreferences;
 import com.obleno.inspira.gcm.MainGCM;
+import com.obleno.inspira.utils.Constants;
 import com.obleno.inspira.utils.SlidingTabLayout;
 import com.obleno.inspira.utils.UserPreferences;
 
@@ -75,7 +76,7 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
         findViews();
         setListeners();
         gcm();
-        currentFragment = 2;
+        currentFragment = Constants.Sections.ARTICLES_DRAWER;
         String language = getResources().getString(R.string.language_calls);
         if (language.equalsIgnoreCase("en")){
             currentFragment--;
@@ -201,24 +202,24 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
             position = position+1;
         }
         switch (position){
-                case 1:
+                case Constants.Sections.CONSULTORI_DRAWER:
                     toolbar.setTitle(getResources().getString(R.string.main_consultori));
                     showConsultori();
                     break;
-                case 2:
+                case Constants.Sections.ARTICLES_DRAWER:
                     toolbar.setTitle(getResources().getString(R.string.main_articles));
                     showArticles();
                     break;
-                case 3:
+                case Constants.Sections.CONSELLS_DRAWER:
                     toolbar.setTitle(getResources().getString(R.string.main_consells));
 
                     showConsells();
                     break;
-                case 4:
+                case Constants.Sections.ACTIVITATS_DRAWER:
                     toolbar.setTitle(getResources().getString(R.string.main_activitats));
                     showActivitats();
                     break;
-                case 5:
+                case Constants.Sections.APP_DRAWER:
                     toolbar.setTitle(getResources().getString(R.string.main_app));
 
                     showApp();
@@ -303,7 +304,7 @@ public class MainActivity extends ActionBarActivity implements MainGCM.GCMListen
         };
         boolean[] notifyArray = UserPreferences.getInstance().retrieveAllNotificationsActive(this);
         UserPreferences.getInstance().saveGcmId(this, regId);
-        taskPutRegisterGCM.execute(regId, getResources().getString(R.string.language_calls), String.valueOf(notifyArray[0]), String.valueOf(notifyArray[1]), String.valueOf(notifyArray[2]), String.valueOf(notifyArray[3]));
+        taskPutRegisterGCM.execute(regId, getResources().getString(R.string.language_calls), String.valueOf(notifyArray[Constants.Notificaciones.NOTICIAS]), String.valueOf(notifyArray[Constants.Notificaciones.CONSULTAS]), String.valueOf(notifyArray[Constants.Notificaciones.CONSEJOS]), String.valueOf(notifyArray[Constants.Notificaciones.ACTIVIDADES]));
     }
     // check for connectivity status
     public boolean isOnline() {

@@ -103,10 +103,10 @@ public class UserPreferences {
         boolean consejos = mySharedPreferences.getBoolean(notificacion_consejos, true);
         boolean actividades = mySharedPreferences.getBoolean(notificacion_actividades, true);
 
-        info[0] = noticias;
-        info[1] = consultas;
-        info[2] = consejos;
-        info[3] = actividades;
+        info[Constants.Notificaciones.NOTICIAS] = noticias;
+        info[Constants.Notificaciones.CONSULTAS] = consultas;
+        info[Constants.Notificaciones.CONSEJOS] = consejos;
+        info[Constants.Notificaciones.ACTIVIDADES] = actividades;
 
         return info;
     }
