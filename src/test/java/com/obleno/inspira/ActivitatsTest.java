@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Jobs 14 to 17: activities menu, activity lists, calendar, programme pages. */
+/** Activities menu, activity lists, calendar, programme pages. */
 public class ActivitatsTest extends AppTestBase {
 
     private static final String FEATURED = "http://activities.example/ca/categories/2/featured.json?lang=ca";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Jobs 6, 8, 9 and 10: recent articles, categories and monographs, search, reading an article. */
+/** Recent articles, categories and monographs, search, reading an article. */
 public class ArticlesTest extends AppTestBase {
 
     private static final String RECENTS = "http://news.example/feeds/recents.xml";

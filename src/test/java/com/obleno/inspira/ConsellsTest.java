@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** Jobs 11, 12 and 13: featured tip, tip categories, all tips. */
+/** Featured tip, tip categories, all tips. */
 public class ConsellsTest extends AppTestBase {
 
     private static MainActivity consells(int tab) throws Exception {

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.ContentServer;
 
-/** Jobs 3, 4, 5 and 7: legal notice, Consultori menu, its lists and the question form. */
+/** Legal notice, Consultori menu, its lists and the question form. */
 public class ConsultoriTest extends AppTestBase {
 
     private ListView openConsultori(MainActivity main) {

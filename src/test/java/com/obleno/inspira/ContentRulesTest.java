@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** The rules the content jobs rest on: refresh age, feed and reply parsing, the cache and its order. */
+/** The rules the content sections rest on: refresh age, feed and reply parsing, the cache and its order. */
 public class ContentRulesTest extends AppTestBase {
 
     private static final long HOUR = 60 * 60 * 1000;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** Jobs 1 and 2: opening the app, and switching sections from the drawer. */
+/** Opening the app, and switching sections from the drawer. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.ContentServer;
 
-/** Jobs 18 to 21: notification settings, push registration, a push received, opening the notification. */
+/** Notification settings, push registration, a push received, opening the notification. */
 public class PushTest extends AppTestBase {
 
     private static final String REGISTER = "/apps/14/register.json";
