@@ -167,7 +167,7 @@ public class CalendarActivity extends ActionBarActivity {
 				listItemsBuscador.add(listItems.get(i));
 			}
 		}
-		adapterImage.resetWithNewCourses(listItemsBuscador);
+		adapterImage.resetWithNewItems(listItemsBuscador);
 	}
 
 	private void initArticleActividadActivity(Item item){

@@ -215,7 +215,7 @@ public class ListActividadesActivity extends ActionBarActivity {
 
 	private void getFromDB() {
 		listItems = dataSource.getArrayItemsArticles(url);
-		adapterImage.resetWithNewCourses(listItems);
+		adapterImage.resetWithNewItems(listItems);
 		progressView.setVisibility(View.GONE);
 	}
 

@@ -280,7 +280,7 @@ public class ListConsellsActivity extends ActionBarActivity {
      */
     private void getFromDB() {
         listItems = dataSource.getArrayItemsArticles(item.getUrl());
-        adapterImage.resetWithNewCourses(listItems);
+        adapterImage.resetWithNewItems(listItems);
         progressView.setVisibility(View.GONE);
 
     }

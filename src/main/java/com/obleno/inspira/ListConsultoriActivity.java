@@ -383,9 +383,9 @@ public class ListConsultoriActivity extends ActionBarActivity {
         // This must branch on type exactly as setAdapter does, because only the adapter chosen
         // there exists.
         if (type == 0){
-            adapterSimple.resetWithNewCourses(listItems);
+            adapterSimple.resetWithNewItems(listItems);
         }else{
-            adapterImage.resetWithNewCourses(listItems);
+            adapterImage.resetWithNewItems(listItems);
         }
         progressView.setVisibility(View.GONE);
 

@@ -223,7 +223,7 @@ public class ListMonograficosActivity extends ActionBarActivity {
      */
     private void getFromDB() {
         listItems = dataSource.getArrayItemsOfList(item.getUrl());
-        adapter.resetWithNewCourses(listItems);
+        adapter.resetWithNewItems(listItems);
 
         // This is the only place the progress view is hidden.
         progressView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
-			Log.e(TAG, "INFLATER Adapter_ListShopFragment null");
+			Log.e(TAG, "INFLATER Adapter_ListActividadesImage null");
 		}
 	}
 	
@@ -56,13 +56,13 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
-			Log.e(TAG, "INFLATER Adapter_ListShopFragment null");
+			Log.e(TAG, "INFLATER Adapter_ListActividadesImage null");
 		}
 	}
 	
 	@Override
 	public int getCount() {
-		// The list stays null until resetWithNewCourses is called, and a null list counts as zero
+		// The list stays null until resetWithNewItems is called, and a null list counts as zero
 		// rows.
 		return listItems == null ? 0 : listItems.size();
 	}
@@ -118,11 +118,11 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 	/**
 	 * Replaces the items and refreshes the list
 	 * 
-	 * @param groups
+	 * @param items
 	 *            items list
 	 */
-	public synchronized void resetWithNewCourses(ArrayList<Item> groups) {
-		this.listItems = groups;
+	public synchronized void resetWithNewItems(ArrayList<Item> items) {
+		this.listItems = items;
 		// Keeps the caller's list itself, not a copy. The notify makes the list re-query getCount
 		// and getView.
 		notifyDataSetChanged();

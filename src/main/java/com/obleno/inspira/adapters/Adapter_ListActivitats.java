@@ -35,7 +35,7 @@ public class Adapter_ListActivitats extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		// A null array, before resetWithNewCourses is called, counts as an empty list.
+		// A null array, before resetWithNewItems is called, counts as an empty list.
 		return listString == null ? 0 : listString.length;
 	}
 
@@ -72,12 +72,12 @@ public class Adapter_ListActivitats extends BaseAdapter {
 	/**
 	 * Replaces the strings and refreshes the list
 	 * 
-	 * @param groups
+	 * @param strings
 	 *            strings list
 	 */
-	public synchronized void resetWithNewCourses(String[] groups) {
+	public synchronized void resetWithNewItems(String[] strings) {
 		// Keeps the caller's array itself, so later changes to it appear after the next notify.
-		this.listString = groups;
+		this.listString = strings;
 		notifyDataSetChanged();
 	}
 	

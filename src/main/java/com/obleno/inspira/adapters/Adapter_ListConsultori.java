@@ -37,7 +37,7 @@ public class Adapter_ListConsultori extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 		
 		if (inflater == null) {
-			Log.e(TAG, "INFLATER Adapter_ListShopFragment null");
+			Log.e(TAG, "INFLATER Adapter_ListConsultori null");
 		}
 	}
 	
@@ -125,11 +125,11 @@ public class Adapter_ListConsultori extends BaseAdapter {
 	/**
 	 * Replaces the items and refreshes the list
 	 * 
-	 * @param groups
+	 * @param items
 	 *            items list
 	 */
-	public synchronized void resetWithNewCourses(ArrayList<Item> groups) {
-		this.listItems = groups;
+	public synchronized void resetWithNewItems(ArrayList<Item> items) {
+		this.listItems = items;
 		notifyDataSetChanged();
 	}
 	

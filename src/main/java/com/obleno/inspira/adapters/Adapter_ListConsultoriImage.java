@@ -53,7 +53,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
-			Log.e(TAG, "INFLATER Adapter_ListShopFragment null");
+			Log.e(TAG, "INFLATER Adapter_ListConsultoriImage null");
 		}
 	}
 	
@@ -65,7 +65,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
-			Log.e(TAG, "INFLATER Adapter_ListShopFragment null");
+			Log.e(TAG, "INFLATER Adapter_ListConsultoriImage null");
 		}
 	}
 	
@@ -80,13 +80,13 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
-			Log.e(TAG, "INFLATER Adapter_ListShopFragment null");
+			Log.e(TAG, "INFLATER Adapter_ListConsultoriImage null");
 		}
 	}
 	
 	@Override
 	public int getCount() {
-		// A null list, before resetWithNewCourses is called, counts as zero rows.
+		// A null list, before resetWithNewItems is called, counts as zero rows.
 		return listItems == null ? 0 : listItems.size();
 	}
 
@@ -159,12 +159,12 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 	/**
 	 * Replaces the items and refreshes the list
 	 * 
-	 * @param groups
+	 * @param items
 	 *            items list
 	 */
-	public synchronized void resetWithNewCourses(ArrayList<Item> groups) {
+	public synchronized void resetWithNewItems(ArrayList<Item> items) {
 		// Keeps the caller's list itself, not a copy, then asks the list to redraw.
-		this.listItems = groups;
+		this.listItems = items;
 		notifyDataSetChanged();
 	}
 	

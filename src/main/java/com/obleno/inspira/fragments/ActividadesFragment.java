@@ -367,7 +367,7 @@ public class ActividadesFragment extends Fragment {
         //2- Array of courses
         String[] listString = getResources().getStringArray(R.array.menu_actividades);
         //3- Replace info
-        adapter.resetWithNewCourses(listString);
+        adapter.resetWithNewItems(listString);
 
         // This is the only place that hides the progress view after a load.
         progressView.setVisibility(View.GONE);

@@ -156,7 +156,7 @@ public class ArticlesBuscarFragment extends Fragment {
                 listItems = result.getArrayPostsArticlesBuscar();
 
                 //0-Reset adapter
-                adapterImage.resetWithNewCourses(listItems);
+                adapterImage.resetWithNewItems(listItems);
 
                 //4- Change content visibility
                 progressView.setVisibility(View.GONE);

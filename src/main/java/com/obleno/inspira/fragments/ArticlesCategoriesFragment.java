@@ -248,7 +248,7 @@ public class ArticlesCategoriesFragment extends Fragment {
     private void getFromDB() {
         dataSource.getLlista(item.getUrl());
         listItems = dataSource.getArrayItemsOfList(item.getUrl());
-        adapter.resetWithNewCourses(listItems);
+        adapter.resetWithNewItems(listItems);
         progressView.setVisibility(View.GONE);
     }
 

@@ -364,7 +364,7 @@ public class ArticlesRecientesFragment extends Fragment {
         // only before an adapter is set.
         listView.addHeaderView(addHeaderView());
         setAdapter();
-        adapterImage.resetWithNewCourses(listItems);
+        adapterImage.resetWithNewItems(listItems);
         progressView.setVisibility(View.GONE);
     }
 

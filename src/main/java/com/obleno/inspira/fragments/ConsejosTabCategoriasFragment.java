@@ -193,7 +193,7 @@ public class ConsejosTabCategoriasFragment extends Fragment{
      */
     private void getFromDB() {
         listItems = dataSource.getArrayItemsOfList(urlGlobalCategory);
-        adapter.resetWithNewCourses(listItems);
+        adapter.resetWithNewItems(listItems);
         progressView.setVisibility(View.GONE);
     }
 

@@ -266,7 +266,7 @@ public class ConsejosTabTodosFragment extends Fragment {
 	private void getFromDB() {
 
 		listItems = dataSource.getArrayItemsArticles(urlGlobalCategory);
-		adapterImage.resetWithNewCourses(listItems);
+		adapterImage.resetWithNewItems(listItems);
 		progressView.setVisibility(View.GONE);
 
 	}

@@ -266,7 +266,7 @@ public class ConsultoriFragment extends Fragment {
 			ArrayList<Item> list4Adapter = listItems;
 			// It appends a final row holding the list's own text, of type 1.
 			list4Adapter.add(new Item(llista.getText(), null, 1));
-			adapter.resetWithNewCourses(list4Adapter);
+			adapter.resetWithNewItems(list4Adapter);
 			progressView.setVisibility(View.GONE);
 		}
 
