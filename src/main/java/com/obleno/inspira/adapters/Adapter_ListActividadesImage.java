@@ -42,7 +42,7 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 	public Adapter_ListActividadesImage(Activity activity) {
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
 			Log.e(TAG, "INFLATER Adapter_ListActividadesImage null");
@@ -53,7 +53,7 @@ public class Adapter_ListActividadesImage extends BaseAdapter {
 		this.showDate = showDate ? SHOW_DATE_TRUE : SHOW_DATE_FALSE;
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
 			Log.e(TAG, "INFLATER Adapter_ListActividadesImage null");

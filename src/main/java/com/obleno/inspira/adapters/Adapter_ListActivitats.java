@@ -26,7 +26,7 @@ public class Adapter_ListActivitats extends BaseAdapter {
 	public Adapter_ListActivitats(Activity activity) {
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
 			Log.e(TAG, "INFLATER Adapter_ListActivitats null");

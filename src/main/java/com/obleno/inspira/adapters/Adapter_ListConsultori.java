@@ -34,7 +34,7 @@ public class Adapter_ListConsultori extends BaseAdapter {
 	public Adapter_ListConsultori(Activity activity) {
 		this.context = activity.getApplicationContext();
 		this.activity = activity;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		if (inflater == null) {
 			Log.e(TAG, "INFLATER Adapter_ListConsultori null");

@@ -50,7 +50,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 		this.activity = activity;
 		this.showDate = SHOW_DATE_FALSE;
 		isSearch = false;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
 			Log.e(TAG, "INFLATER Adapter_ListConsultoriImage null");
@@ -62,7 +62,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 		this.activity = activity;
 		this.showDate = SHOW_DATE_TRUE;
 		isSearch = false;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
 			Log.e(TAG, "INFLATER Adapter_ListConsultoriImage null");
@@ -77,7 +77,7 @@ public class Adapter_ListConsultoriImage extends BaseAdapter {
 		this.activity = activity;
 		this.showDate = SHOW_DATE_TRUE;
 		this.isSearch = isSearch;
-		inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		if (inflater == null) {
 			Log.e(TAG, "INFLATER Adapter_ListConsultoriImage null");

@@ -1,6 +1,7 @@
 package com.obleno.inspira.fragments;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -482,7 +483,7 @@ public class ActividadesFragment extends Fragment {
      * @return
      */
     public boolean isOnline() {
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         // A network that is still connecting counts as online. getActiveNetworkInfo returns null
         // when there is no active network.

@@ -1,5 +1,6 @@
 package com.obleno.inspira.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -273,7 +274,7 @@ public class ConsejosTabTodosFragment extends Fragment {
 
 	public boolean isOnline() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity()
-				.getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE);
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		// A connection that is still being set up counts as online.
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
