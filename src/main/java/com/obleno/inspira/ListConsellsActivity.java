@@ -225,16 +225,16 @@ public class ListConsellsActivity extends ActionBarActivity {
     }
 
     private void saveDB(Llista llista, ArrayList<Item> listItems) {
-        boolean d1 = dataSource.insertList(llista);
-        boolean d2 = dataSource.addArrayItemArticle(listItems);
+        boolean insertedList = dataSource.insertList(llista);
+        boolean insertedItems = dataSource.addArrayItemArticle(listItems);
         // The timestamp is taken after the list and items are inserted. It is stored even if
         // either insert returned false.
         Refresh refresh = new Refresh(item.getUrl(), Calendar.getInstance().getTime());
-        boolean d3 = dataSource.insertRefresh(refresh);
+        boolean insertedRefresh = dataSource.insertRefresh(refresh);
 
-        Log.e(TAG, "guardado LLISTA = " + d1 + llista);
-        Log.e(TAG, "guardado Arrays = " + d2);
-        Log.e(TAG, "guardado refresh = " + d3 + refresh);
+        Log.e(TAG, "guardado LLISTA = " + insertedList + llista);
+        Log.e(TAG, "guardado Arrays = " + insertedItems);
+        Log.e(TAG, "guardado refresh = " + insertedRefresh + refresh);
     }
 
     /**

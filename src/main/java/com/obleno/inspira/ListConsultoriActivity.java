@@ -322,13 +322,13 @@ public class ListConsultoriActivity extends ActionBarActivity {
     }
 
     private void saveDB(Llista llista, ArrayList<Item> listItems) {
-        boolean d1 = dataSource.insertList(llista);
-        boolean d2 = dataSource.addArrayItemArticle(listItems);
+        boolean insertedList = dataSource.insertList(llista);
+        boolean insertedItems = dataSource.addArrayItemArticle(listItems);
         Refresh refresh = new Refresh(item.getUrl(), Calendar.getInstance().getTime());
-        boolean d3 = dataSource.insertRefresh(refresh);
-        Log.e(TAG, "guardado LLISTA = " + d1 + llista);
-        Log.e(TAG, "guardado Arrays = " + d2);
-        Log.e(TAG, "guardado refresh = " + d3 + refresh);
+        boolean insertedRefresh = dataSource.insertRefresh(refresh);
+        Log.e(TAG, "guardado LLISTA = " + insertedList + llista);
+        Log.e(TAG, "guardado Arrays = " + insertedItems);
+        Log.e(TAG, "guardado refresh = " + insertedRefresh + refresh);
     }
     /**
      * Chech in the BD if it has the data we seek. If has it. Display in on {@link #getFromDB()}.

@@ -170,15 +170,15 @@ public class ListMonograficosActivity extends ActionBarActivity {
         // Stores with addList and addArrayItem keyed by the parent URL, and getFromDB reads back
         // with getArrayItemsOfList. The other list screens use insertList and the article methods
         // instead.
-        boolean d1 = dataSource.addList(llista);
-        boolean d2 = dataSource.addArrayItem(listItems, item.getUrl());
+        boolean insertedList = dataSource.addList(llista);
+        boolean insertedItems = dataSource.addArrayItem(listItems, item.getUrl());
         Refresh refresh = new Refresh(item.getUrl(), Calendar.getInstance().getTime());
         // The refresh timestamp is written after the list and items. getInfo reads it on the next
         // call to decide whether to fetch again.
         dataSource.insertRefresh(refresh);
 
-        Log.e(TAG, "guardado LLISTA = " + d1);
-        Log.e(TAG, "guardado Arrays = " + d2);
+        Log.e(TAG, "guardado LLISTA = " + insertedList);
+        Log.e(TAG, "guardado Arrays = " + insertedItems);
     }
 
     /**

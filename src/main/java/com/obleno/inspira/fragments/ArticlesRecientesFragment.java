@@ -302,15 +302,15 @@ public class ArticlesRecientesFragment extends Fragment {
      */
     private void saveDB(Llista llista, ArrayList<Item> listItems) {
 
-        boolean b1 = dataSource.insertList(llista);
-        boolean b4 = dataSource.addArrayItemArticle(listItems);
+        boolean insertedList = dataSource.insertList(llista);
+        boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 
         Refresh refresh = new Refresh(item.getUrl(), Calendar.getInstance().getTime());
-        boolean b5 = dataSource.insertRefresh(refresh);
+        boolean insertedRefresh = dataSource.insertRefresh(refresh);
 
-        Log.e(TAG, "guardado LLISTA = " + b1);
-        Log.e(TAG, "guardado Arrays = " + b4);
-        Log.e(TAG, "guardado refresh = " + b5);
+        Log.e(TAG, "guardado LLISTA = " + insertedList);
+        Log.e(TAG, "guardado Arrays = " + insertedItems);
+        Log.e(TAG, "guardado refresh = " + insertedRefresh);
     }
 
     /**

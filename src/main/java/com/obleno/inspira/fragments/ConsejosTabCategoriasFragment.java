@@ -144,17 +144,17 @@ public class ConsejosTabCategoriasFragment extends Fragment{
     }
 
     private void saveDB(Llista llista, ArrayList<Item> listItems) {
-        boolean b1 = dataSource.addList(llista);
+        boolean insertedList = dataSource.addList(llista);
         // Items are linked to the list through urlGlobalCategory. getFromDB reads them back with
         // getArrayItemsOfList using that url.
-        boolean b2 = dataSource.addArrayItem(listItems, urlGlobalCategory);
+        boolean insertedItems = dataSource.addArrayItem(listItems, urlGlobalCategory);
 
         Refresh refresh = new Refresh(urlGlobalCategory, Calendar.getInstance().getTime());
-        boolean b3 = dataSource.insertRefresh(refresh);
+        boolean insertedRefresh = dataSource.insertRefresh(refresh);
 
-        Log.e(TAG, "guardado LLISTA = " + b1);
-        Log.e(TAG, "guardado Arrays = " + b2);
-        Log.e(TAG, "guardado refresh = " + b3);
+        Log.e(TAG, "guardado LLISTA = " + insertedList);
+        Log.e(TAG, "guardado Arrays = " + insertedItems);
+        Log.e(TAG, "guardado refresh = " + insertedRefresh);
 
     }
 

@@ -201,13 +201,13 @@ public class ConsejosTabDestacadoFragment extends Fragment {
         ArrayList<Item> listItems = new ArrayList<>();
         listItems.add(item);
 
-        boolean b2 = dataSource.addArrayItemArticle(listItems);
+        boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 
         Refresh refresh = new Refresh(urlGlobalCategory, Calendar.getInstance().getTime());
-        boolean b3 = dataSource.insertRefresh(refresh);
+        boolean insertedRefresh = dataSource.insertRefresh(refresh);
 
-        Log.e(TAG, "guardado Arrays = " + b2);
-        Log.e(TAG, "guardado refresh = " + b3 + refresh.toString());
+        Log.e(TAG, "guardado Arrays = " + insertedItems);
+        Log.e(TAG, "guardado refresh = " + insertedRefresh + refresh.toString());
     }
 
     private void getInfo() {

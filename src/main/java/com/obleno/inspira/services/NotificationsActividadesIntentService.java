@@ -125,30 +125,30 @@ public class NotificationsActividadesIntentService extends IntentService {
 	private void saveDB(Llista llista, Item item) {
 		ArrayList<Item> listItems = new ArrayList<Item>();
 		listItems.add(item);
-		boolean d3 = dataSource.removeLlistaAndItems(llista);
-		boolean d1 = dataSource.insertList(llista);
-		boolean d2 = dataSource.addArrayItemArticle(listItems);
+		boolean removedItems = dataSource.removeLlistaAndItems(llista);
+		boolean insertedList = dataSource.insertList(llista);
+		boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 		Refresh refresh = new Refresh(urlActivitatDestacada, Calendar.getInstance().getTime());
-		boolean d4 = dataSource.insertRefresh(refresh);
-		Log.e(TAG, "eliminado items = "+d3);
-		Log.e(TAG, "guardado LLISTA = "+d1);
-		Log.e(TAG, "guardado Arrays = "+d2);
-		Log.e(TAG, "guardado Refresh = "+d4);
+		boolean insertedRefresh = dataSource.insertRefresh(refresh);
+		Log.e(TAG, "eliminado items = "+removedItems);
+		Log.e(TAG, "guardado LLISTA = "+insertedList);
+		Log.e(TAG, "guardado Arrays = "+insertedItems);
+		Log.e(TAG, "guardado Refresh = "+insertedRefresh);
 	}
 	
 	/**
 	 * Same remove, insert and stamp sequence for the full list, keyed by urlTotesActivitats.
 	 */
 	private void saveDB(Llista llista, ArrayList<Item> listItems) {
-		boolean d3 = dataSource.removeLlistaAndItems(llista);
-		boolean d1 = dataSource.insertList(llista);
-		boolean d2 = dataSource.addArrayItemArticle(listItems);
+		boolean removedItems = dataSource.removeLlistaAndItems(llista);
+		boolean insertedList = dataSource.insertList(llista);
+		boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 		Refresh refresh = new Refresh(urlTotesActivitats, Calendar.getInstance().getTime());
-		boolean d4 = dataSource.insertRefresh(refresh);
-		Log.e(TAG, "REMOVE LLISTA AND ITEMS = "+d3);
-		Log.e(TAG, "guardado LLISTA = "+d1);
-		Log.e(TAG, "guardado Arrays = "+d2);
-		Log.e(TAG, "guardado REFRESH = "+d4);		
+		boolean insertedRefresh = dataSource.insertRefresh(refresh);
+		Log.e(TAG, "REMOVE LLISTA AND ITEMS = "+removedItems);
+		Log.e(TAG, "guardado LLISTA = "+insertedList);
+		Log.e(TAG, "guardado Arrays = "+insertedItems);
+		Log.e(TAG, "guardado REFRESH = "+insertedRefresh);		
 	}
 
 	public boolean isOnline() {

@@ -134,14 +134,14 @@ public class NotificationsArticleIntentService extends IntentService {
 	}
 	
 	private void saveDB(Llista llista, ArrayList<Item> listItems) {		
-		boolean d1 = dataSource.insertList(llista);
-		boolean d2 = dataSource.addArrayItemArticle(listItems);
+		boolean insertedList = dataSource.insertList(llista);
+		boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 		// The refresh time is keyed by the category feed URL, not the index URL.
 		Refresh refresh = new Refresh(item.getUrl(), Calendar.getInstance().getTime());
-		boolean d3 = dataSource.insertRefresh(refresh);
-		Log.e(TAG, "guardado INTENTSERVICE LLISTA = "+d1);
-		Log.e(TAG, "guardado INTENTSERVICE Arrays = "+d2);
-		Log.e(TAG, "guardado INTENTSERVICE refresh = "+d3);		
+		boolean insertedRefresh = dataSource.insertRefresh(refresh);
+		Log.e(TAG, "guardado INTENTSERVICE LLISTA = "+insertedList);
+		Log.e(TAG, "guardado INTENTSERVICE Arrays = "+insertedItems);
+		Log.e(TAG, "guardado INTENTSERVICE refresh = "+insertedRefresh);		
 		
 	}
 

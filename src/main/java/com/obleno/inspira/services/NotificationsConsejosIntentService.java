@@ -106,12 +106,12 @@ public class NotificationsConsejosIntentService extends IntentService {
 		ArrayList<Item> listItems = new ArrayList<Item>();
 		listItems.add(item);
 		
-		boolean d2 = dataSource.addArrayItemArticle(listItems);
+		boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 		Refresh refresh = new Refresh(urlConsejoDestacado, Calendar.getInstance().getTime());
-		boolean d3 = dataSource.insertRefresh(refresh);
+		boolean insertedRefresh = dataSource.insertRefresh(refresh);
 		
-		Log.e(TAG, "guardado Arrays = "+d2);
-		Log.e(TAG, "guardado refresh = "+d3);
+		Log.e(TAG, "guardado Arrays = "+insertedItems);
+		Log.e(TAG, "guardado refresh = "+insertedRefresh);
 	}
 	
 	/**
@@ -119,16 +119,16 @@ public class NotificationsConsejosIntentService extends IntentService {
 	 * duplicates. Each step's result is only logged, and a failure does not stop the next step.
 	 */
 	private void saveDB(Llista llista, ArrayList<Item> listItems) {		
-		boolean d4 = dataSource.removeLlistaAndItems(llista);
-		boolean d1 = dataSource.insertList(llista);
-		boolean d2 = dataSource.addArrayItemArticle(listItems);
+		boolean removedItems = dataSource.removeLlistaAndItems(llista);
+		boolean insertedList = dataSource.insertList(llista);
+		boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 		Refresh refresh = new Refresh(urlTodosConsejos, Calendar.getInstance().getTime());
-		boolean d3 = dataSource.insertRefresh(refresh);
+		boolean insertedRefresh = dataSource.insertRefresh(refresh);
 		
-		Log.e(TAG, "delete all = "+d4);
-		Log.e(TAG, "guardado LLISTA = "+d1);
-		Log.e(TAG, "guardado Arrays = "+d2);
-		Log.e(TAG, "guardado refresh = "+d3);
+		Log.e(TAG, "delete all = "+removedItems);
+		Log.e(TAG, "guardado LLISTA = "+insertedList);
+		Log.e(TAG, "guardado Arrays = "+insertedItems);
+		Log.e(TAG, "guardado refresh = "+insertedRefresh);
 	}
 
 	public boolean isOnline() {

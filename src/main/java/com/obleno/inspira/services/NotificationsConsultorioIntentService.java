@@ -142,14 +142,14 @@ public class NotificationsConsultorioIntentService extends IntentService{
 	}
 	
 	private void saveDB(Llista llista, ArrayList<Item> listItems, Item item) {		
-		boolean d1 = dataSource.insertList(llista);
-		boolean d2 = dataSource.addArrayItemArticle(listItems);
+		boolean insertedList = dataSource.insertList(llista);
+		boolean insertedItems = dataSource.addArrayItemArticle(listItems);
 		// Each category feed gets its own refresh time, keyed by its URL.
 		Refresh refresh = new Refresh(item.getUrl(), Calendar.getInstance().getTime());
-		boolean d3 = dataSource.insertRefresh(refresh);
-		Log.e(TAG, "guardado LLISTA = "+d1);
-		Log.e(TAG, "guardado Arrays = "+d2);
-		Log.e(TAG, "guardado refresh = "+d3);
+		boolean insertedRefresh = dataSource.insertRefresh(refresh);
+		Log.e(TAG, "guardado LLISTA = "+insertedList);
+		Log.e(TAG, "guardado Arrays = "+insertedItems);
+		Log.e(TAG, "guardado refresh = "+insertedRefresh);
 	}
 
 	public boolean isOnline() {
